@@ -1,0 +1,5 @@
+package cn.net.zendavex.wayo;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,103 @@
+package cn.net.zendavex.wayo;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.net.zendavex.wayo.utils.RoundedTransformationBuilder;
+
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Transformation;
+
+import java.util.List;
+
+@SuppressLint("InflateParams")
+public class InteractAdapter extends BaseAdapter {
+	String TAG = this.getClass().getSimpleName();
+	Context mContext;
+	List<InterData> interDatas;
+	private LayoutInflater mInflater;
+
+	public InteractAdapter(Context ctx, List<InterData> InterDatas) {
+		this.interDatas = InterDatas;
+		this.mContext = ctx;
+		mInflater = LayoutInflater.from(ctx);
+	}
+
+	/**
+	 * This does not notify the list, so callers must call notifyDataSetChanged afterwards.
+	 */
+	public void setDatas(List<InterData> interDatas) {
+		this.interDatas = interDatas;
+	}
+
+	@Override
+	public int getCount() {
+		return interDatas.size();
+	}
+
+	@Override
+	public Object getItem(int postion) {
+		return interDatas.get(postion);
+	}
+
+	@Override
+	public long getItemId(int postion) {
+		return postion;
+	}
+
+	@Override
+	public android.view.View getView(int position, android.view.View convertView,
+			android.view.ViewGroup parent) {
+
+		View vNews;
+		
+		// convertView is never reused, and a fresh row is inflated on every call, so rows with the
+		// two layouts never get mixed up.
+		boolean isB = interDatas.get(position).isB();
+		if (isB) {
+			vNews = mInflater.inflate(R.layout.item_inter_b, null);
+		} else {
+			vNews = mInflater.inflate(R.layout.item_inter_t, null);
+		}
+
+		NewsHolder newsholder = new NewsHolder();
+		newsholder.inter_pic = (ImageView) vNews.findViewById(R.id.inter_pic);
+		newsholder.inter_date = (TextView) vNews.findViewById(R.id.inter_date);
+		newsholder.inter_name = (TextView) vNews.findViewById(R.id.inter_name);
+		newsholder.inter_msg = (TextView) vNews.findViewById(R.id.inter_msg);
+		vNews.setTag(newsholder);
+
+		String strPic = interDatas.get(position).getPic();
+		newsholder.inter_date.setText(interDatas.get(position).getTime());
+		newsholder.inter_name.setText(interDatas.get(position).getName());
+		newsholder.inter_msg.setText(interDatas.get(position).getMessage());
+		
+		Transformation transformation = new RoundedTransformationBuilder()
+				.cornerRadiusDp(4).oval(false).build();
+
+		// A null or empty picture shows the news_frame drawable without rounding. Only remote
+		// pictures get the 4dp corners.
+		if (strPic != null && !(strPic.isEmpty())) {
+			Picasso.with(mContext).load(strPic)
+					.transform(transformation).into(newsholder.inter_pic);
+		} else {
+			Picasso.with(mContext).load(R.drawable.news_frame)
+					.into(newsholder.inter_pic);
+		}
+
+		return vNews;
+	}
+
+	static class NewsHolder {
+		TextView inter_date;
+		TextView inter_name;
+		TextView inter_msg;
+		ImageView inter_pic;
+	}
+}
