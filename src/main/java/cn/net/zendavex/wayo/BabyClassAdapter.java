@@ -174,7 +174,7 @@ public class BabyClassAdapter extends BaseAdapter{
 		protected String doInBackground(String... params) {
 			String retSrc = "";
 			HttpPost httpRequest = new HttpPost(
-					"http://babyclass.example/0baby/api_v2/course_delete.php");
+					WebAPI.DeleteCourseAPI);
 			List<NameValuePair> values = new ArrayList<NameValuePair>();
 			values.add(new BasicNameValuePair("b_no", b_no));
 			values.add(new BasicNameValuePair("t_no", t_no));

@@ -502,7 +502,7 @@ public class BabyInfoActivity extends Activity {
 	    @Override
 	    protected String doInBackground(String... params) {
 	        String retSrc ="";
-	        HttpPost httpRequest = new HttpPost("http://kindergarten.example/0baby/api_v2/babyinfo.php");
+	        HttpPost httpRequest = new HttpPost(WebAPI.InfoAPI);
 	        List<NameValuePair> params2 = new ArrayList<NameValuePair>();
 	        params2.add(new BasicNameValuePair("id", this.id));
 	        params2.add(new BasicNameValuePair("b_no", this.b_no));
@@ -621,7 +621,7 @@ public class BabyInfoActivity extends Activity {
 	    @Override
 	    protected String doInBackground(String... params) {
 	        String retSrc ="";
-	        HttpPost httpRequest = new HttpPost("http://kindergarten.example/0baby/api_v2/babyinfo_modify.php");
+	        HttpPost httpRequest = new HttpPost(WebAPI.ModifyInfoAPI);
 	        List<NameValuePair> params2 = new ArrayList<NameValuePair>();
 	        params2.add(new BasicNameValuePair("b_no", b_no));
 	        params2.add(new BasicNameValuePair("key", key));
@@ -705,7 +705,7 @@ public class BabyInfoActivity extends Activity {
 	    @Override
 	    protected String doInBackground(String... params) {
 	        String retSrc ="";
-	        HttpPost httpRequest = new HttpPost("http://kindergarten.example/0baby/api_v2/babyinfo_add_ok.php");
+	        HttpPost httpRequest = new HttpPost(WebAPI.BabyInfoAddOKAPI);
 	        List<NameValuePair> params2 = new ArrayList<NameValuePair>();
 			params2.add(new BasicNameValuePair("t_no",String.valueOf(GlobalValues.g_t_no)));
 	        params2.add(new BasicNameValuePair("name", baby_name));
@@ -791,7 +791,7 @@ public class BabyInfoActivity extends Activity {
 	    @Override
 	    protected String doInBackground(String... params) {
 	        String retSrc ="";
-	        HttpPost httpRequest = new HttpPost("http://kindergarten.example/0baby/api_v2/babyinfo_del.php");
+	        HttpPost httpRequest = new HttpPost(WebAPI.BabyInfoDelAPI);
 	        List<NameValuePair> params2 = new ArrayList<NameValuePair>();
 			params2.add(new BasicNameValuePair("id",String.valueOf(GlobalValues.g_user_id)));
 	        params2.add(new BasicNameValuePair("b_no", b_no));

@@ -296,9 +296,9 @@ public class BabySelectActivity extends Activity {
         if (mUserID != null) {
             String tag_string_req = "get_babylist";
 
-            String url = "http://kidcare.example/0baby/api_v2/babylist.php";
+            String url = WebAPI.BabyListAPI;
             if (key.equals("1")) {
-                url = "http://kidcare.example/0baby/api_v2/babylist_interact.php";
+                url = WebAPI.BabyInteractAPI;
             }
 
             final ProgressDialog pDialog = new ProgressDialog(this);
@@ -419,7 +419,7 @@ public class BabySelectActivity extends Activity {
             String retSrc = "";
 
             // 请求地址：实例化HttpPost对象
-            HttpPost httpRequest = new HttpPost("http://kidcare.example/0baby/api_v2/babyinfo_add.php");
+            HttpPost httpRequest = new HttpPost(WebAPI.BabyInfoAddAPI);
 
             // 网址的参数：需要使用BasicNameValuePair封装请求参数
             List<NameValuePair> values = new ArrayList<>();

@@ -227,7 +227,7 @@ public class BehaviorContentActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			String retSrc = "";
-			HttpPost httpRequest = new HttpPost("http://service.example/0baby/api_v2/behavior.php");
+			HttpPost httpRequest = new HttpPost(WebAPI.BehaviorAPI);
 			List<NameValuePair> values = new ArrayList<NameValuePair>();
 			values.add(new BasicNameValuePair("id", id));
 			values.add(new BasicNameValuePair("b_no", b_no));
@@ -376,7 +376,7 @@ public class BehaviorContentActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			String retSrc = "";
-			HttpPost httpRequest = new HttpPost("http://service.example/0baby/api_v2/behavior_ok_new.php");
+			HttpPost httpRequest = new HttpPost(WebAPI.BehaviorOKAPI);
 			List<NameValuePair> values = new ArrayList<NameValuePair>();
 			values.add(new BasicNameValuePair("id", id));
 			values.add(new BasicNameValuePair("b_no", b_no));

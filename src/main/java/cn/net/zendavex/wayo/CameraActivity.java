@@ -450,7 +450,7 @@ public class CameraActivity extends Activity {
 
             HttpClient httpClient = new DefaultHttpClient();
             HttpContext httpContext = new BasicHttpContext();
-            HttpPost httpPost = new HttpPost("http://babyalbum.example/0baby/api_v2/pic_upload.php");
+            HttpPost httpPost = new HttpPost(WebAPI.UploadPicAPI);
             try {
             		
                 CustomMultiPartEntity multipartContent = new CustomMultiPartEntity(
@@ -711,7 +711,7 @@ public class CameraActivity extends Activity {
 			
 			String retSrc = "";
 			
-  	    	HttpPost	httpRequest	=	new HttpPost("http://babyalbum.example/0baby/api_v2/pic.php");
+  	    	HttpPost	httpRequest	=	new HttpPost(WebAPI.ShowPicAPI);
 			List<NameValuePair> values = new ArrayList<NameValuePair>(); 
 
 			values.add(new BasicNameValuePair("id", id));
@@ -1105,7 +1105,7 @@ public class CameraActivity extends Activity {
 			para.add(new BasicNameValuePair("p_no", p_no));
 			para.add(new BasicNameValuePair("pic",pic));
 
-			ret = doMultiPost("http://babyalbum.example/0baby/api_v2/pic_upload.php", para);
+			ret = doMultiPost(WebAPI.UploadPicAPI, para);
 			return null;
 		}
 

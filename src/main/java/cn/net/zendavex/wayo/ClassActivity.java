@@ -254,7 +254,7 @@ public class ClassActivity extends Activity {
 		protected String doInBackground(String... params) {
 			
 			String retSrc = "";
-	        HttpPost httpRequest = new HttpPost("http://babycare.example/0baby/api_v2/course.php");
+	        HttpPost httpRequest = new HttpPost(WebAPI.BabyCourseAPI);
 	        
 	        List<NameValuePair> values = new ArrayList<NameValuePair>();
 	        values.add(new BasicNameValuePair("id", id));
@@ -375,7 +375,7 @@ public class ClassActivity extends Activity {
 		protected String doInBackground(String... params) {
 			
 			String retSrc = "";
-	        HttpPost httpRequest = new HttpPost("http://babycare.example/0baby/api_v2/class.php");
+	        HttpPost httpRequest = new HttpPost(WebAPI.BabyClassAPI);
 	        
 	        List<NameValuePair> values = new ArrayList<NameValuePair>();
 	        values.add(new BasicNameValuePair("id", id));

@@ -96,7 +96,7 @@ public class DrawActivity extends Activity {
 		
 		/* 判断网路是否开启 */
 		if(AppNetworkStatus.isNetworkAvailable(mContext)){
-			String url = Uri.parse("http://babycare.example/0baby/api_v2/draw.php").buildUpon()
+			String url = Uri.parse(WebAPI.DrawAPI).buildUpon()
 					.appendQueryParameter("b_no", b_no)
 					.appendQueryParameter("start", start)
 					.appendQueryParameter("end", end)
@@ -127,7 +127,7 @@ public class DrawActivity extends Activity {
 		protected String doInBackground(String... params) {
 			
 			String retSrc = "";
-	        HttpPost httpRequest = new HttpPost("http://babycare.example/0baby/api_v2/draw.php");
+	        HttpPost httpRequest = new HttpPost(WebAPI.DrawAPI);
 	        
 	        List<NameValuePair> values = new ArrayList<NameValuePair>();
 	        values.add(new BasicNameValuePair("b_no", b_no));

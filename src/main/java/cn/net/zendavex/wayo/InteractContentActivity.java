@@ -214,7 +214,7 @@ public class InteractContentActivity extends Activity {
 		protected String doInBackground(String... params) {
 			String retSrc = "";
 			HttpPost httpRequest = new HttpPost(
-					"http://app-server.example/0baby/api_v2/interact.php");
+					WebAPI.InteractAPI);
 			List<NameValuePair> values = new ArrayList<NameValuePair>();
 			values.add(new BasicNameValuePair("id", id));
 			values.add(new BasicNameValuePair("b_no", b_no));

@@ -92,7 +92,7 @@ public class KnowBabyActivity extends Activity {
 		protected String doInBackground(String... params) {
 			String retSrc = "";
 			HttpPost httpRequest = new HttpPost(
-					"http://app-server.example/0baby/api_v2/know_baby.php");
+					WebAPI.KnowBAPI);
 			List<NameValuePair> values = new ArrayList<NameValuePair>();
 			values.add(new BasicNameValuePair("id", id));
 			try {

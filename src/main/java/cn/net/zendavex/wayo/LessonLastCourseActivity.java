@@ -350,7 +350,7 @@ public class LessonLastCourseActivity extends Activity {
 			// closes the loading dialog.
 			String retSrc = "";
 
-			String URL = "https://service.example/0baby/api_v2/receive.php";
+			String URL = WebAPI.UploadCourseAPI;
 			HttpPost httpRequest = new HttpPost(URL);
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("result", this.json));

@@ -156,7 +156,7 @@ public class LoginActivity extends Activity {
         @Override
         protected String doInBackground(String... strings) {
             String retSrc = "";
-            String postUrl = "http://kindergarten.example/0baby/api_v2/login.php";
+            String postUrl = WebAPI.LoginAPI;
             HttpPost httpRequest = new HttpPost(postUrl);
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("id", id));

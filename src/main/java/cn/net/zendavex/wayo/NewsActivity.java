@@ -198,7 +198,7 @@ public class NewsActivity extends Activity {
 		protected String doInBackground(String... params) {
 			String retSrc = "";
 			HttpPost httpRequest = new HttpPost(
-					"http://school-server.example/0baby/api_v2/news.php");
+					WebAPI.NewsAPI);
 			List<NameValuePair> values = new ArrayList<NameValuePair>();
 			values.add(new BasicNameValuePair("id", id));
 			try {

@@ -143,7 +143,7 @@ public class NotifyActivity extends Activity {
 		protected String doInBackground(String... params) {
 			String retSrc = "";
 			HttpPost httpRequest = new HttpPost(
-					"http://school-server.example/0baby/api_v2/notify.php");
+					WebAPI.NotifyAPI);
 			List<NameValuePair> values = new ArrayList<NameValuePair>();
 			values.add(new BasicNameValuePair("id", id));
 			try {

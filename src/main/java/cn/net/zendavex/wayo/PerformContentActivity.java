@@ -631,7 +631,7 @@ public class PerformContentActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			String retSrc = "";
-			String httpUrl ="http://baby-api.example/0baby/api_v2/perform_ok_new.php"; 
+			String httpUrl =WebAPI.PerformOKAPI; 
 			HttpPost httpRequest = new HttpPost(httpUrl);
 			List<NameValuePair> values = new ArrayList<NameValuePair>();
 			values.add(new BasicNameValuePair("id", this.id));
@@ -716,7 +716,7 @@ public class PerformContentActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			String retSrc = "";
-			String httpUrl ="http://baby-api.example/0baby/api_v2/perform.php"; 
+			String httpUrl =WebAPI.PerformAPI; 
 			HttpPost httpRequest = new HttpPost(httpUrl);
 			List<NameValuePair> values = new ArrayList<NameValuePair>();
 			values.add(new BasicNameValuePair("id", this.id));

@@ -140,7 +140,7 @@ public class PicAdapter extends BaseAdapter {
 		protected String doInBackground(String... params) {
 			String retSrc = "";
 			HttpPost httpRequest = new HttpPost(
-					"http://photos.example/0baby/api_v2/service_pic_del.php");
+					WebAPI.DelServicePicAPI);
 			List<NameValuePair> values = new ArrayList<NameValuePair>();
 			values.add(new BasicNameValuePair("id", id));
 			values.add(new BasicNameValuePair("p_no", "" + p_no));

@@ -388,7 +388,7 @@ public class PicServiceActivity extends Activity {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpContext httpContext = new BasicHttpContext();
 			HttpPost httpPost = new HttpPost(
-					"https://service.example/0baby/api_v2/service_pic_upload.php");
+					WebAPI.UploadServicePicAPI);
 			try {
 				CustomMultiPartEntity multipartContent = new CustomMultiPartEntity(
 						new CustomMultiPartEntity.ProgressListener() {
@@ -472,7 +472,7 @@ public class PicServiceActivity extends Activity {
 			String retSrc = "";
 			HttpPost mHttpPost;
 			mHttpPost = new HttpPost(
-					"https://service.example/0baby/api_v2/service_pic.php");
+					WebAPI.ServicePicAPI);
 			// 這是Http Request 時用來傳要送資料內容的
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 

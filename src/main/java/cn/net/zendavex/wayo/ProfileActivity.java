@@ -133,7 +133,7 @@ public class ProfileActivity extends Activity {
 		});
 
 		String tag_string_req = "get_intro";
-		String url = "http://backend.example/0baby/api_v2/intro.php";
+		String url = WebAPI.IntroAPI;
 
 		pDialog = new ProgressDialog(mContext);
 		pDialog.setMessage("读取中...");
@@ -293,7 +293,7 @@ public class ProfileActivity extends Activity {
 			String retSrc = "";
 
 			HttpPost httpRequest = new HttpPost(
-					"http://backend.example/0baby/api_v2/logout.php");
+					WebAPI.LogoutAPI);
 
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("id", id));
