@@ -266,7 +266,8 @@ public class SchoolApi {
 		baby.addProperty("t_no", teacher.get("t_no").getAsInt());
 		baby.addProperty("name", name);
 		baby.addProperty("area", teacher.get("area").getAsInt());
-		baby.addProperty("pic", "");
+		// the default picture, which the add screen shows
+		baby.addProperty("pic", "s.jpg");
 		baby.addProperty("rev", 1);
 		for (String field : FILE_FIELDS) {
 			baby.addProperty(field, form.getOrDefault(field, ""));

@@ -1,0 +1,150 @@
+package cn.net.zendavex.wayo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.os.Looper;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** J8: adding a baby; J9: the baby file; J10: deleting a baby. */
+public class BabyInfoActivityTest extends ScreenTest {
+
+	/** Picks an item of the choice dialog that a field opens. */
+	static void choose(BabyInfoActivity file, int field, int item) throws Exception {
+		click(file, field);
+		shadowOf(dialog()).clickOnItem(item);
+	}
+
+	static void pickDate(BabyInfoActivity file, int field, int year, int month, int day) throws Exception {
+		click(file, field);
+		DatePickerDialog picker = (DatePickerDialog) dialog();
+		picker.updateDate(year, month, day);
+		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static BabyInfoActivity openFile(BabySelectActivity list, String name) throws Exception {
+		BabySelectActivityTest.row(list, name).performClick();
+		BabyInfoActivity file = next(list, BabyInfoActivity.class);
+		waitUntil("babyinfo.php", () -> !text(file, R.id.et02).isEmpty());
+		return file;
+	}
+
+	@Test
+	public void addedBabyIsCreatedFromItsFileAndListed() throws Exception {
+		MainActivity home = login("teacher1", "1234");
+		BabySelectActivity list = BabySelectActivityTest.babyList(home, R.id.a02_1, 3);
+		click(list, R.id.ivAdd);
+		AlertDialog name = dialog();
+		((EditText) shadowOf(name).getView()).setText("小兰");
+		name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		BabyInfoActivity file = next(list, BabyInfoActivity.class);
+		assertEquals("小兰", text(file, R.id.b_name));
+		assertEquals("王老师", text(file, R.id.et05));
+
+		type(file, R.id.et01, "兰兰");
+		choose(file, R.id.et02, 1);
+		pickDate(file, R.id.et03, 2025, 2, 8);
+		pickDate(file, R.id.et04, 2026, 8, 1);
+		click(file, R.id.et06);
+		shadowOf(dialog()).clickOnItem(2);
+		shadowOf(dialog()).clickOnItem(1);
+		choose(file, R.id.et07, 3);
+		choose(file, R.id.et08, 2);
+		assertEquals("2025-03-08", text(file, R.id.et03));
+		assertEquals("周三-下午", text(file, R.id.et06));
+		click(file, R.id.ivEdit);
+		waitUntil("babyinfo_add_ok.php", file::isFinishing);
+
+		BabySelectActivity again = open(BabySelectActivity.class, list.getIntent());
+		waitUntil("the new baby", () -> BabySelectActivityTest.rows(again).contains("104 小兰"));
+		BabyInfoActivity added = openFile(again, "小兰");
+		assertEquals("女", text(added, R.id.et02));
+		assertEquals("50cm", text(added, R.id.et07));
+		assertEquals("3.5kg", text(added, R.id.et08));
+	}
+
+	@Test
+	public void addModeRefusesMissingFieldsAndAnEmptyNameSendsNothing() throws Exception {
+		MainActivity home = login("teacher1", "1234");
+		BabySelectActivity list = BabySelectActivityTest.babyList(home, R.id.a02_1, 3);
+		click(list, R.id.ivAdd);
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(list).getNextStartedActivity());
+
+		click(list, R.id.ivAdd);
+		AlertDialog name = dialog();
+		((EditText) shadowOf(name).getView()).setText("小兰");
+		name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		BabyInfoActivity file = next(list, BabyInfoActivity.class);
+		type(file, R.id.et01, "兰兰");
+		choose(file, R.id.et02, 0);
+		click(file, R.id.ivEdit);
+		assertEquals("尚有资料未填写", ShadowToast.getTextOfLatestToast());
+		assertFalse(file.isFinishing());
+		BabySelectActivity again = open(BabySelectActivity.class, list.getIntent());
+		waitUntil("the baby list", () -> BabySelectActivityTest.rows(again).size() == 3);
+	}
+
+	@Test
+	public void parentEditsTheLaterFieldsAndTheSavedFileIsShownAgain() throws Exception {
+		MainActivity home = login("parent1", "1111");
+		click(home, R.id.a02_1);
+		BabyInfoActivity file = next(home, BabyInfoActivity.class);
+		waitUntil("babyinfo.php", () -> text(file, R.id.et18).equals("li_family"));
+		assertEquals("明明", text(file, R.id.et01));
+		assertEquals("2025-01-15", text(file, R.id.et03));
+		assertEquals("王老师", text(file, R.id.et05));
+		assertFalse(file.findViewById(R.id.et01).isEnabled());
+		assertFalse(file.findViewById(R.id.et08).isEnabled());
+		assertTrue(file.findViewById(R.id.et09).isEnabled());
+		assertTrue(file.findViewById(R.id.et18).isEnabled());
+
+		choose(file, R.id.et09, 6);
+		choose(file, R.id.et12, 2);
+		type(file, R.id.et17, "13911112222");
+		click(file, R.id.ivEdit);
+		waitUntil("babyinfo_modify.php", () -> message(dialog()).equals("上传成功!"));
+
+		click(home, R.id.a02_1);
+		BabyInfoActivity reopened = next(home, BabyInfoActivity.class);
+		waitUntil("babyinfo.php", () -> text(reopened, R.id.et17).equals("13911112222"));
+		assertEquals("90cm", text(reopened, R.id.et09));
+		assertEquals("偏胖", text(reopened, R.id.et12));
+	}
+
+	@Test
+	public void teacherEditsTheFirstFields() throws Exception {
+		BabySelectActivity list = BabySelectActivityTest.babyList(login("teacher1", "1234"), R.id.a02_1, 3);
+		BabyInfoActivity file = openFile(list, "小红");
+		assertTrue(file.findViewById(R.id.et01).isEnabled());
+		assertTrue(file.findViewById(R.id.et08).isEnabled());
+		assertFalse(file.findViewById(R.id.et05).isEnabled());
+		assertFalse(file.findViewById(R.id.et09).isEnabled());
+		pickDate(file, R.id.et04, 2025, 9, 15);
+		assertEquals("2025-10-15", text(file, R.id.et04));
+	}
+
+	@Test
+	public void deletedBabyLeavesTheList() throws Exception {
+		BabySelectActivity list = BabySelectActivityTest.babyList(login("teacher1", "1234"), R.id.a02_1, 3);
+		BabyInfoActivity file = openFile(list, "大华");
+		click(file, R.id.ivDel);
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil("babyinfo_del.php", file::isFinishing);
+		assertEquals("删除成功!", ShadowToast.getTextOfLatestToast());
+
+		BabySelectActivity again = open(BabySelectActivity.class, list.getIntent());
+		waitUntil("the list without it", () -> BabySelectActivityTest.rows(again).size() == 2);
+		assertFalse(BabySelectActivityTest.rows(again).contains("103 大华"));
+	}
+}
