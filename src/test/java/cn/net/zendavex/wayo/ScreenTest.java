@@ -116,7 +116,16 @@ public abstract class ScreenTest {
 
 	/** Fetches a page or a picture from the stand-in web API, as the app's views would. */
 	static String fetch(String url) throws Exception {
+		return post(url, null);
+	}
+
+	/** Calls the stand-in web API with a form, as another phone would; a GET without one. */
+	static String post(String url, String form) throws Exception {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		if (form != null) {
+			connection.setDoOutput(true);
+			connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+		}
 		assertEquals(url, 200, connection.getResponseCode());
 		try (InputStream in = connection.getInputStream()) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
