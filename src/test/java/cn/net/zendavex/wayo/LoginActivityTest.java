@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.widget.CheckBox;
@@ -20,7 +19,9 @@ public class LoginActivityTest extends ScreenTest {
 
 	@Test
 	public void teacherAndParentEachLandOnTheirHomeScreen() throws Exception {
+		assertEquals(LoginActivity.class.getName(), launcher().getComponent().getClassName());
 		MainActivity teacher = login("teacher1", "1234");
+		assertTrue(teacher.getApplication() instanceof AppController);
 		assertEquals("发育记录", text(teacher, R.id.a02_2));
 		assertEquals("11 王老师", text(teacher, R.id.tvName));
 		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("kid_pref", Context.MODE_PRIVATE);
@@ -39,27 +40,27 @@ public class LoginActivityTest extends ScreenTest {
 
 	@Test
 	public void rememberMeRefillsTheFieldsAtTheNextStart() throws Exception {
-		LoginActivity first = open(LoginActivity.class, new Intent());
+		LoginActivity first = open(LoginActivity.class, launcher());
 		type(first, R.id.input_username, "parent2");
 		type(first, R.id.input_password, "2222");
 		((CheckBox) first.findViewById(R.id.chk_remember)).setChecked(true);
 		click(first, R.id.btn_signin);
 		next(first, MainActivity.class);
 
-		LoginActivity again = open(LoginActivity.class, new Intent());
+		LoginActivity again = open(LoginActivity.class, launcher());
 		assertEquals("parent2", text(again, R.id.input_username));
 		assertEquals("2222", text(again, R.id.input_password));
 
 		((CheckBox) again.findViewById(R.id.chk_remember)).setChecked(false);
 		click(again, R.id.btn_signin);
 		next(again, MainActivity.class);
-		LoginActivity forgotten = open(LoginActivity.class, new Intent());
+		LoginActivity forgotten = open(LoginActivity.class, launcher());
 		assertEquals("", text(forgotten, R.id.input_username));
 	}
 
 	@Test
 	public void emptyFieldsWrongPasswordAndNoNetworkAreEachAnswered() throws Exception {
-		LoginActivity login = open(LoginActivity.class, new Intent());
+		LoginActivity login = open(LoginActivity.class, launcher());
 		type(login, R.id.input_username, "teacher1");
 		click(login, R.id.btn_signin);
 		assertEquals("请输入帐号密码!!", message(dialog()));

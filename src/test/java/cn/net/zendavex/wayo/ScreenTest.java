@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import schoolapi.SchoolApiServer;
@@ -76,9 +77,14 @@ public abstract class ScreenTest {
 		return open(type, intent);
 	}
 
+	/** The intent that starts the app: the manifest's launcher. */
+	static Intent launcher() {
+		return RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("cn.net.zendavex.wayo");
+	}
+
 	/** Signs in through the login screen and opens the home screen that it starts. */
 	static MainActivity login(String id, String pw) throws Exception {
-		LoginActivity login = open(LoginActivity.class, new Intent());
+		LoginActivity login = open(LoginActivity.class, launcher());
 		type(login, R.id.input_username, id);
 		type(login, R.id.input_password, pw);
 		click(login, R.id.btn_signin);
