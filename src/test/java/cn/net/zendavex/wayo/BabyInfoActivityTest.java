@@ -7,29 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.os.Looper;
 import android.widget.EditText;
+
+import java.time.LocalDate;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /** J8: adding a baby; J9: the baby file; J10: deleting a baby. */
 public class BabyInfoActivityTest extends ScreenTest {
-
-	/** Picks an item of the choice dialog that a field opens. */
-	static void choose(BabyInfoActivity file, int field, int item) throws Exception {
-		click(file, field);
-		shadowOf(dialog()).clickOnItem(item);
-	}
-
-	static void pickDate(BabyInfoActivity file, int field, int year, int month, int day) throws Exception {
-		click(file, field);
-		DatePickerDialog picker = (DatePickerDialog) dialog();
-		picker.updateDate(year, month, day);
-		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	static BabyInfoActivity openFile(BabySelectActivity list, String name) throws Exception {
 		BabySelectActivityTest.row(list, name).performClick();
@@ -51,14 +38,13 @@ public class BabyInfoActivityTest extends ScreenTest {
 		assertEquals("王老师", text(file, R.id.et05));
 
 		type(file, R.id.et01, "兰兰");
-		choose(file, R.id.et02, 1);
-		pickDate(file, R.id.et03, 2025, 2, 8);
-		pickDate(file, R.id.et04, 2026, 8, 1);
-		click(file, R.id.et06);
-		shadowOf(dialog()).clickOnItem(2);
+		choose(file, R.id.et02, "女");
+		pickDate(file, R.id.et03, LocalDate.of(2025, 3, 8));
+		pickDate(file, R.id.et04, LocalDate.of(2026, 9, 1));
+		choose(file, R.id.et06, "周三");
 		shadowOf(dialog()).clickOnItem(1);
-		choose(file, R.id.et07, 3);
-		choose(file, R.id.et08, 2);
+		choose(file, R.id.et07, "50");
+		choose(file, R.id.et08, "3.5");
 		assertEquals("2025-03-08", text(file, R.id.et03));
 		assertEquals("周三-下午", text(file, R.id.et06));
 		click(file, R.id.ivEdit);
@@ -87,7 +73,7 @@ public class BabyInfoActivityTest extends ScreenTest {
 		name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		BabyInfoActivity file = next(list, BabyInfoActivity.class);
 		type(file, R.id.et01, "兰兰");
-		choose(file, R.id.et02, 0);
+		choose(file, R.id.et02, "男");
 		click(file, R.id.ivEdit);
 		assertEquals("尚有资料未填写", ShadowToast.getTextOfLatestToast());
 		assertFalse(file.isFinishing());
@@ -109,8 +95,8 @@ public class BabyInfoActivityTest extends ScreenTest {
 		assertTrue(file.findViewById(R.id.et09).isEnabled());
 		assertTrue(file.findViewById(R.id.et18).isEnabled());
 
-		choose(file, R.id.et09, 6);
-		choose(file, R.id.et12, 2);
+		choose(file, R.id.et09, "90");
+		choose(file, R.id.et12, "偏胖");
 		type(file, R.id.et17, "13911112222");
 		click(file, R.id.ivEdit);
 		waitUntil("babyinfo_modify.php", () -> message(dialog()).equals("上传成功!"));
@@ -130,7 +116,7 @@ public class BabyInfoActivityTest extends ScreenTest {
 		assertTrue(file.findViewById(R.id.et08).isEnabled());
 		assertFalse(file.findViewById(R.id.et05).isEnabled());
 		assertFalse(file.findViewById(R.id.et09).isEnabled());
-		pickDate(file, R.id.et04, 2025, 9, 15);
+		pickDate(file, R.id.et04, LocalDate.of(2025, 10, 15));
 		assertEquals("2025-10-15", text(file, R.id.et04));
 	}
 

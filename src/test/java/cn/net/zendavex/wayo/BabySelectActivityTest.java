@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,10 +46,6 @@ public class BabySelectActivityTest extends ScreenTest {
 		throw new AssertionError("no row of " + name);
 	}
 
-	static int mark(View row) {
-		return shadowOf(((ImageView) row.findViewById(R.id.ivNext)).getDrawable()).getCreatedFromResId();
-	}
-
 	@Test
 	public void listsTheTeachersBabiesAndARowOpensTheScreenOfTheTask() throws Exception {
 		MainActivity home = login("teacher1", "1234");
@@ -60,8 +55,8 @@ public class BabySelectActivityTest extends ScreenTest {
 				((ColorDrawable) row(files, "小明").getBackground()).getColor());
 		assertEquals(files.getResources().getColor(R.color.babylist_list_bg2),
 				((ColorDrawable) row(files, "小红").getBackground()).getColor());
-		assertEquals(R.drawable.babylist_mark, mark(row(files, "小明")));
-		assertEquals(R.drawable.babylist_next, mark(row(files, "大华")));
+		assertEquals(R.drawable.babylist_mark, image(row(files, "小明"), R.id.ivNext));
+		assertEquals(R.drawable.babylist_next, image(row(files, "大华"), R.id.ivNext));
 		assertEquals(View.VISIBLE, files.findViewById(R.id.ivAdd).getVisibility());
 		assertEquals(View.GONE, files.findViewById(R.id.ivService).getVisibility());
 
@@ -83,8 +78,8 @@ public class BabySelectActivityTest extends ScreenTest {
 	public void messagesListMarksTheBabiesAwaitingAnAnswerAndAlbumListOffersServicePictures() throws Exception {
 		MainActivity home = login("teacher1", "1234");
 		BabySelectActivity messages = babyList(home, R.id.a02_8, 3);
-		assertEquals(R.drawable.babylist_mark, mark(row(messages, "小明")));
-		assertEquals(R.drawable.babylist_next, mark(row(messages, "小红")));
+		assertEquals(R.drawable.babylist_mark, image(row(messages, "小明"), R.id.ivNext));
+		assertEquals(R.drawable.babylist_next, image(row(messages, "小红"), R.id.ivNext));
 		assertEquals(View.GONE, messages.findViewById(R.id.ivAdd).getVisibility());
 
 		BabySelectActivity album = babyList(home, R.id.a02_4, 3);

@@ -12,7 +12,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import java.io.File;
@@ -50,10 +49,6 @@ public class CameraActivityTest extends ScreenTest {
 		}
 	}
 
-	static int slot(CameraActivity album, int id) {
-		return shadowOf(((ImageView) album.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
 	static CameraActivity album(MainActivity home) throws Exception {
 		click(home, R.id.a02_4);
 		CameraActivity album = next(home, CameraActivity.class);
@@ -72,9 +67,9 @@ public class CameraActivityTest extends ScreenTest {
 	public void galleryPictureIsDownscaledAndUploadedIntoTheChosenSlot() throws Exception {
 		MainActivity home = login("parent1", "1111");
 		CameraActivity album = album(home);
-		assertEquals(R.drawable.android1512, slot(album, R.id.pic1));
-		assertEquals(R.drawable.android1506, slot(album, R.id.pic2));
-		assertEquals(R.drawable.android1514, slot(album, R.id.pic3));
+		assertEquals(R.drawable.android1512, image(album, R.id.pic1));
+		assertEquals(R.drawable.android1506, image(album, R.id.pic2));
+		assertEquals(R.drawable.android1514, image(album, R.id.pic3));
 
 		click(album, R.id.pic1);
 		click(album, R.id.main_pic);
@@ -89,12 +84,12 @@ public class CameraActivityTest extends ScreenTest {
 		File large = picture(new File(RuntimeEnvironment.getApplication().getFilesDir(), "large.jpg"), 3000, 2000);
 		answer(album, new Intent().setData(Uri.fromFile(large)));
 		final ProgressBar bar = (ProgressBar) album.findViewById(R.id.bar2);
-		waitUntil("pic_upload.php", () -> slot(album, R.id.pic2) == R.drawable.android1513);
+		waitUntil("pic_upload.php", () -> image(album, R.id.pic2) == R.drawable.android1513);
 		assertEquals(100, bar.getProgress());
 		assertEquals(View.GONE, bar.getVisibility());
 
 		CameraActivity reopened = album(home);
-		assertEquals(R.drawable.android1513, slot(reopened, R.id.pic2));
+		assertEquals(R.drawable.android1513, image(reopened, R.id.pic2));
 		click(reopened, R.id.pic2);
 		click(reopened, R.id.main_pic);
 		byte[] uploaded = download(shadowOf(reopened).getNextStartedActivity().getStringExtra("main_url"));
@@ -111,7 +106,7 @@ public class CameraActivityTest extends ScreenTest {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		File photo = picture(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 1000, 800);
 		answer(album, null);
-		waitUntil("pic_upload.php", () -> slot(album, R.id.pic1) == R.drawable.android1512);
+		waitUntil("pic_upload.php", () -> image(album, R.id.pic1) == R.drawable.android1512);
 
 		click(album, R.id.main_pic);
 		String main = shadowOf(album).getNextStartedActivity().getStringExtra("main_url");
@@ -123,6 +118,6 @@ public class CameraActivityTest extends ScreenTest {
 		MainActivity home = login("parent1", "1111");
 		File photo = picture(new File(RuntimeEnvironment.getApplication().getFilesDir(), "slot5.jpg"), 600, 400);
 		new UpLoadImage("parent1", "101", "5", photo.getPath());
-		waitUntil("pic_upload.php", () -> slot(album(home), R.id.pic5) == R.drawable.android1516);
+		waitUntil("pic_upload.php", () -> image(album(home), R.id.pic5) == R.drawable.android1516);
 	}
 }

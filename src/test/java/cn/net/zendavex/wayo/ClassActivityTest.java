@@ -2,7 +2,6 @@ package cn.net.zendavex.wayo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -44,20 +43,6 @@ public class ClassActivityTest extends ScreenTest {
 			rows.add(text(row, R.id.month) + " " + text(row, R.id.week) + " " + text(row, R.id.date) + " " + text(row, R.id.status));
 		}
 		return rows;
-	}
-
-	/** Picks an item of the list dialog that a label opens; returns how many it offered. */
-	static int choose(ClassActivity records, int label, String item) throws Exception {
-		click(records, label);
-		AlertDialog dialog = dialog();
-		int count = dialog.getListView().getAdapter().getCount();
-		for (int i = 0; i < count; i++) {
-			if (dialog.getListView().getAdapter().getItem(i).equals(item)) {
-				shadowOf(dialog).clickOnItem(i);
-				return count;
-			}
-		}
-		throw new AssertionError("no item " + item);
 	}
 
 	@Test

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.DatePickerDialog;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import com.ToxicBakery.viewpager.transforms.RotateDownTransformer;
@@ -30,21 +27,13 @@ public class IEPActivityTest extends ScreenTest {
 		return next(home, IEPActivity.class);
 	}
 
-	static void pick(IEPActivity iep, int label, LocalDate date) throws Exception {
-		click(iep, label);
-		DatePickerDialog picker = (DatePickerDialog) dialog();
-		picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
-		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void queryShowsTheBabysGrowthWithinTheRange() throws Exception {
 		IEPActivity iep = iep();
 		String today = LocalDate.now().toString();
 		assertEquals(today, text(iep, R.id.tvStartDate));
 		assertEquals(today, text(iep, R.id.tvEndDate));
-		pick(iep, R.id.tvStartDate, LocalDate.of(2026, 5, 1));
+		pickDate(iep, R.id.tvStartDate, LocalDate.of(2026, 5, 1));
 		assertEquals("2026-05-01", text(iep, R.id.tvStartDate));
 
 		click(iep, R.id.btnQuery);
@@ -60,12 +49,12 @@ public class IEPActivityTest extends ScreenTest {
 	public void startAfterTheEndAndEndBeforeTheStartLeaveTheLabels() throws Exception {
 		IEPActivity iep = iep();
 		String today = LocalDate.now().toString();
-		pick(iep, R.id.tvStartDate, LocalDate.now().plusDays(1));
+		pickDate(iep, R.id.tvStartDate, LocalDate.now().plusDays(1));
 		assertEquals(today, text(iep, R.id.tvStartDate));
-		pick(iep, R.id.tvStartDate, LocalDate.now().minusDays(10));
-		pick(iep, R.id.tvEndDate, LocalDate.now().minusDays(11));
+		pickDate(iep, R.id.tvStartDate, LocalDate.now().minusDays(10));
+		pickDate(iep, R.id.tvEndDate, LocalDate.now().minusDays(11));
 		assertEquals(today, text(iep, R.id.tvEndDate));
-		pick(iep, R.id.tvEndDate, LocalDate.now().minusDays(5));
+		pickDate(iep, R.id.tvEndDate, LocalDate.now().minusDays(5));
 		assertEquals(LocalDate.now().minusDays(5).toString(), text(iep, R.id.tvEndDate));
 	}
 

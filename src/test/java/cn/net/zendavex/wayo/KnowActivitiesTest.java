@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.webkit.WebView;
-import android.widget.ImageView;
 
 import java.util.Arrays;
 import java.util.List;
@@ -23,7 +22,7 @@ public class KnowActivitiesTest extends ScreenTest {
 	static List<Integer> tabs(Activity screen, int... ids) {
 		Integer[] images = new Integer[ids.length];
 		for (int i = 0; i < ids.length; i++) {
-			images[i] = shadowOf(((ImageView) screen.findViewById(ids[i])).getDrawable()).getCreatedFromResId();
+			images[i] = image(screen, ids[i]);
 		}
 		return Arrays.asList(images);
 	}

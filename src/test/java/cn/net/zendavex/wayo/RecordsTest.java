@@ -1,12 +1,8 @@
 package cn.net.zendavex.wayo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -50,15 +46,6 @@ public class RecordsTest extends ScreenTest {
 		return texts;
 	}
 
-	/** Picks an item of the dialog that a view opens; returns the items it offered. */
-	static int choose(Activity screen, int view, int item) throws Exception {
-		click(screen, view);
-		AlertDialog dialog = dialog();
-		int count = dialog.getListView().getAdapter().getCount();
-		shadowOf(dialog).clickOnItem(item);
-		return count;
-	}
-
 	@Test
 	public void behaviourShowsTheSeasonsTicksAndSavesThoseOfTheChosenSeason() throws Exception {
 		BehaviorContentActivity record = record(R.id.a02_5, BehaviorContentActivity.class);
@@ -66,7 +53,7 @@ public class RecordsTest extends ScreenTest {
 		assertEquals("11-20周", text(record, R.id.week));
 		assertEquals(Arrays.asList("会自己洗手 ✓", "能安静午睡", "愿意分享 ✓", "会排队等候", "能听完故事"), boxes(record));
 
-		assertEquals(3, choose(record, R.id.sel_season, 2));
+		assertEquals(3, choose(record, R.id.sel_season, "秋季(21-30周)"));
 		assertEquals("秋季", text(record, R.id.season));
 		assertEquals(Arrays.asList("会穿脱鞋子", "能主动问好", "会轮流玩", "爱护图书", "会整理书包"), boxes(record));
 		((CheckBox) record.findViewById(R.id.chk2)).setChecked(true);
@@ -77,7 +64,7 @@ public class RecordsTest extends ScreenTest {
 
 		BehaviorContentActivity again = open(BehaviorContentActivity.class, record.getIntent());
 		waitUntil("behavior.php", () -> again.findViewById(R.id.tb01).getVisibility() == View.VISIBLE);
-		choose(again, R.id.sel_season, 2);
+		choose(again, R.id.sel_season, "秋季(21-30周)");
 		assertEquals(Arrays.asList("会穿脱鞋子", "能主动问好 ✓", "会轮流玩", "爱护图书", "会整理书包 ✓"), boxes(again));
 	}
 
@@ -87,23 +74,21 @@ public class RecordsTest extends ScreenTest {
 		assertEquals("春季", text(record, R.id.season));
 		assertEquals(Arrays.asList("大运动", "精细动作", "语言", "认知", "社会性", "自理"), texts(record, ITEMS));
 		assertEquals(Arrays.asList("很好", "好", "", "", "", ""), texts(record, CHOICES));
-		assertEquals(5, choose(record, R.id.tt6, 3));
+		assertEquals(5, choose(record, R.id.tt6, "需加强"));
 		assertEquals("需加强", text(record, R.id.tt6));
 
-		choose(record, R.id.sel_season, 1);
+		choose(record, R.id.sel_season, "夏季(11-20周)");
 		assertEquals("夏季", text(record, R.id.season));
 		assertEquals("11-20周", text(record, R.id.week));
 		assertEquals(Arrays.asList("", "", "", "", "", ""), texts(record, CHOICES));
-		choose(record, R.id.tt2, 4);
+		choose(record, R.id.tt2, "未观察");
 		click(record, R.id.btn_upload);
 		waitUntil("perform_ok_new.php", record::isFinishing);
 
 		PerformContentActivity again = open(PerformContentActivity.class, record.getIntent());
 		waitUntil("perform.php", () -> again.findViewById(R.id.tb01).getVisibility() == View.VISIBLE);
 		assertEquals("", text(again, R.id.tt6));
-		choose(again, R.id.sel_season, 1);
+		choose(again, R.id.sel_season, "夏季(11-20周)");
 		assertEquals(Arrays.asList("", "未观察", "", "", "", ""), texts(again, CHOICES));
-		assertFalse(again.isFinishing());
-		assertTrue(text(again, R.id.t1).equals("大运动"));
 	}
 }

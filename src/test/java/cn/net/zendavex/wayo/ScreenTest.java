@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -18,6 +21,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -105,6 +109,38 @@ public abstract class ScreenTest {
 
 	static String text(Activity screen, int id) {
 		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	/** Picks the item of that text in the list dialog that a view opens; returns how many it offered. */
+	static int choose(Activity screen, int view, String item) throws Exception {
+		click(screen, view);
+		AlertDialog dialog = dialog();
+		ListAdapter items = dialog.getListView().getAdapter();
+		for (int i = 0; i < items.getCount(); i++) {
+			if (items.getItem(i).toString().equals(item)) {
+				shadowOf(dialog).clickOnItem(i);
+				return items.getCount();
+			}
+		}
+		throw new AssertionError("no item " + item);
+	}
+
+	/** Sets the date in the date picker that a view opens. */
+	static void pickDate(Activity screen, int view, LocalDate date) throws Exception {
+		click(screen, view);
+		DatePickerDialog picker = (DatePickerDialog) dialog();
+		picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The drawable resource that an image view shows. */
+	static int image(View parent, int id) {
+		return shadowOf(((ImageView) parent.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	static int image(Activity screen, int id) {
+		return image(screen.getWindow().getDecorView(), id);
 	}
 
 	/** The newest dialog, once one that isn't a loading dialog is showing. */
