@@ -118,6 +118,7 @@ public class CameraActivityTest extends ScreenTest {
 		MainActivity home = login("parent1", "1111");
 		File photo = picture(new File(RuntimeEnvironment.getApplication().getFilesDir(), "slot5.jpg"), 600, 400);
 		new UpLoadImage("parent1", "101", "5", photo.getPath());
-		waitUntil("pic_upload.php", () -> image(album(home), R.id.pic5) == R.drawable.android1516);
+		waitUntil("pic_upload.php", () -> post(WebAPI.ShowPicAPI, "id=parent1&b_no=101").contains("\"o5\":1"));
+		assertEquals(R.drawable.android1516, image(album(home), R.id.pic5));
 	}
 }
