@@ -52,14 +52,21 @@ public class KnowActivitiesTest extends ScreenTest {
 		KnowTeacherActivity know = next(home, KnowTeacherActivity.class);
 		waitUntil("know_teacher.php", () -> know.findViewById(R.id.teach).hasOnClickListeners());
 		assertTrue(page(know).contains("尊重每个孩子的节奏"));
-
-		click(know, R.id.teach);
-		assertTrue(page(know).contains("以游戏为主的学习"));
-		assertEquals(Arrays.asList(R.drawable.know_teacher_bringup, R.drawable.know_teacher_pro, R.drawable.know_teacher_teach_ok),
+		for (int tab : new int[] {R.id.bringup, R.id.pro, R.id.teach}) {
+			assertTrue("tab shown and tappable", know.findViewById(tab).getWidth() > 0);
+		}
+		assertEquals(Arrays.asList(R.drawable.know_teacher_bringup_ok, R.drawable.know_teacher_pro, R.drawable.know_teacher_teach),
 				tabs(know, R.id.bringup, R.id.pro, R.id.teach));
+
 		click(know, R.id.pro);
 		assertTrue(page(know).contains("每月一次教研活动"));
 		assertEquals(Arrays.asList(R.drawable.know_teacher_bringup, R.drawable.know_teacher_pro_ok, R.drawable.know_teacher_teach),
 				tabs(know, R.id.bringup, R.id.pro, R.id.teach));
+		click(know, R.id.teach);
+		assertTrue(page(know).contains("以游戏为主的学习"));
+		assertEquals(Arrays.asList(R.drawable.know_teacher_bringup, R.drawable.know_teacher_pro, R.drawable.know_teacher_teach_ok),
+				tabs(know, R.id.bringup, R.id.pro, R.id.teach));
+		click(know, R.id.bringup);
+		assertTrue(page(know).contains("尊重每个孩子的节奏"));
 	}
 }
