@@ -80,8 +80,10 @@ public class RecordsTest extends ScreenTest {
 		choose(record, R.id.sel_season, "夏季(11-20周)");
 		assertEquals("夏季", text(record, R.id.season));
 		assertEquals("11-20周", text(record, R.id.week));
+		assertEquals(Arrays.asList("大运动", "精细动作", "语言", "情绪", "交往", "卫生习惯"), texts(record, ITEMS));
 		assertEquals(Arrays.asList("", "", "", "", "", ""), texts(record, CHOICES));
 		choose(record, R.id.tt2, "未观察");
+		assertEquals(5, choose(record, R.id.tt5, "一般"));
 		click(record, R.id.btn_upload);
 		waitUntil("perform_ok_new.php", record::isFinishing);
 
@@ -89,6 +91,7 @@ public class RecordsTest extends ScreenTest {
 		waitUntil("perform.php", () -> again.findViewById(R.id.tb01).getVisibility() == View.VISIBLE);
 		assertEquals("", text(again, R.id.tt6));
 		choose(again, R.id.sel_season, "夏季(11-20周)");
-		assertEquals(Arrays.asList("", "未观察", "", "", "", ""), texts(again, CHOICES));
+		assertEquals(Arrays.asList("大运动", "精细动作", "语言", "情绪", "交往", "卫生习惯"), texts(again, ITEMS));
+		assertEquals(Arrays.asList("", "未观察", "", "", "一般", ""), texts(again, CHOICES));
 	}
 }
