@@ -268,7 +268,6 @@ public class SchoolApi {
 		baby.addProperty("area", teacher.get("area").getAsInt());
 		// the default picture, which the add screen shows
 		baby.addProperty("pic", "s.jpg");
-		baby.addProperty("rev", 1);
 		for (String field : FILE_FIELDS) {
 			baby.addProperty(field, form.getOrDefault(field, ""));
 		}
@@ -294,9 +293,9 @@ public class SchoolApi {
 		return r;
 	}
 
-	/** The key names the version of the file that was read; a save from an older one is refused. */
+	/** The key names the baby's file; it stays the same across saves. */
 	private String key(JsonObject baby) {
-		return str(baby, "b_no") + "-" + str(baby, "rev");
+		return "baby-" + str(baby, "b_no");
 	}
 
 	private JsonObject modifyBaby(Map<String, String> form) {
@@ -305,12 +304,11 @@ public class SchoolApi {
 			return fail("没有这个宝贝");
 		}
 		if (!key(baby).equals(form.get("key"))) {
-			return fail("资料已被修改，请重新读取");
+			return fail("资料不符，请重新读取");
 		}
 		for (String field : FILE_FIELDS) {
 			baby.addProperty(field, form.getOrDefault(field, ""));
 		}
-		baby.addProperty("rev", baby.get("rev").getAsInt() + 1);
 		return ok("修改成功");
 	}
 

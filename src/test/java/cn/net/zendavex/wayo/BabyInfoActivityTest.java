@@ -82,7 +82,7 @@ public class BabyInfoActivityTest extends ScreenTest {
 	}
 
 	@Test
-	public void parentEditsTheLaterFieldsAndTheSavedFileIsShownAgain() throws Exception {
+	public void parentEditsTheLaterFieldsAndEachSaveFromTheOpenFileIsShownAgain() throws Exception {
 		MainActivity home = login("parent1", "1111");
 		click(home, R.id.a02_1);
 		BabyInfoActivity file = next(home, BabyInfoActivity.class);
@@ -100,11 +100,16 @@ public class BabyInfoActivityTest extends ScreenTest {
 		type(file, R.id.et17, "13911112222");
 		click(file, R.id.ivEdit);
 		waitUntil("babyinfo_modify.php", () -> message(dialog()).equals("上传成功!"));
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		choose(file, R.id.et10, "14");
+		click(file, R.id.ivEdit);
+		assertEquals("a second save from the same screen", "上传成功!", message(dialog()));
 
 		click(home, R.id.a02_1);
 		BabyInfoActivity reopened = next(home, BabyInfoActivity.class);
 		waitUntil("babyinfo.php", () -> text(reopened, R.id.et17).equals("13911112222"));
 		assertEquals("90cm", text(reopened, R.id.et09));
+		assertEquals("14kg", text(reopened, R.id.et10));
 		assertEquals("偏胖", text(reopened, R.id.et12));
 	}
 
