@@ -19,9 +19,11 @@ public class KnowActivitiesTest extends ScreenTest {
 		return fetch(shadowOf((WebView) screen.findViewById(R.id.webview)).getLastLoadedUrl());
 	}
 
+	/** The tabs' pictures, once each tab is on screen with a width to tap. */
 	static List<Integer> tabs(Activity screen, int... ids) {
 		Integer[] images = new Integer[ids.length];
 		for (int i = 0; i < ids.length; i++) {
+			assertTrue("tab shown and tappable", screen.findViewById(ids[i]).getWidth() > 0);
 			images[i] = image(screen, ids[i]);
 		}
 		return Arrays.asList(images);
@@ -52,9 +54,6 @@ public class KnowActivitiesTest extends ScreenTest {
 		KnowTeacherActivity know = next(home, KnowTeacherActivity.class);
 		waitUntil("know_teacher.php", () -> know.findViewById(R.id.teach).hasOnClickListeners());
 		assertTrue(page(know).contains("尊重每个孩子的节奏"));
-		for (int tab : new int[] {R.id.bringup, R.id.pro, R.id.teach}) {
-			assertTrue("tab shown and tappable", know.findViewById(tab).getWidth() > 0);
-		}
 		assertEquals(Arrays.asList(R.drawable.know_teacher_bringup_ok, R.drawable.know_teacher_pro, R.drawable.know_teacher_teach),
 				tabs(know, R.id.bringup, R.id.pro, R.id.teach));
 
