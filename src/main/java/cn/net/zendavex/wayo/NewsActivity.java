@@ -175,12 +175,12 @@ public class NewsActivity extends Activity {
 				newsData.setNewsUrl(url);
 				mNewsDatas.add(newsData);
 			}
-			if (mNewsAdapter != null) {
-				mNewsAdapter.setDatas(mNewsDatas, isNews);
-				mNewsAdapter.notifyDataSetChanged();
-			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+		}
+		if (mNewsAdapter != null) {
+			mNewsAdapter.setDatas(mNewsDatas, isNews);
+			mNewsAdapter.notifyDataSetChanged();
 		}
 
 	}

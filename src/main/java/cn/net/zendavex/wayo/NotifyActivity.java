@@ -123,11 +123,11 @@ public class NotifyActivity extends Activity {
 				notifysData.setNewsText(text);
 				mNotifysDatas.add(notifysData);
 			}
-			if (mNotifyAdapter != null) {
-				mNotifyAdapter.notifyDataSetChanged();
-			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+		}
+		if (mNotifyAdapter != null) {
+			mNotifyAdapter.notifyDataSetChanged();
 		}
 
 	}

@@ -32,7 +32,7 @@ public class NotifyAdapter extends BaseAdapter {
 		this.mInflater = LayoutInflater.from(ctx);
 	}
 
-	public void setDatas(List<NewsData> newsDatas) {
+	public void setDatas(List<NotifysData> notifysDatas) {
 		this.notifysDatas = notifysDatas;
 	}
 

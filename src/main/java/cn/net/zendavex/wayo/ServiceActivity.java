@@ -214,6 +214,8 @@ public class ServiceActivity extends Activity
           mShowAlertDialog = null;
           e.printStackTrace();
           }
+        } else {
+        new ShowAlertDialog(mContext).showCustomMessage(getString(R.string.app_name), "取得资料失败");
         } //if (!result.isEmpty())
       super.onPostExecute(result);
     }

@@ -81,11 +81,15 @@ public class ShowContentActivity extends Activity
                                         .oval(false)
                                         .build();
     
+    if (news_thumb.isEmpty()) {
+      ivThumb.setImageResource(R.drawable.news_frame);
+    } else {
     Picasso.with(mContext)
     .load(news_thumb)
     .transform(transformation)
     .skipMemoryCache()
     .into(ivThumb);
+    }
     
     btnBack.setOnClickListener(new View.OnClickListener() {
       @Override

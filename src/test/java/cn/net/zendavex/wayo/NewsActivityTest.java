@@ -45,5 +45,10 @@ public class NewsActivityTest extends ScreenTest {
 		assertEquals("2026-12-05", text(content, R.id.news_date));
 		String page = shadowOf((WebView) content.findViewById(R.id.news_web)).getLastLoadedUrl();
 		assertTrue(fetch(page).contains("周五上午家长可进班观摩。"));
+
+		// an answer whose second item lacks its fields keeps the first, and the list is told so
+		news.setNewsContent("[{\"date\":\"2026-12-15\",\"content\":\"期末汇演\",\"thumb\":\"\",\"text\":\"\"},{}]", true);
+		assertEquals(1, list.getCount());
+		assertEquals("期末汇演", text(row(list, 0), R.id.news_content));
 	}
 }

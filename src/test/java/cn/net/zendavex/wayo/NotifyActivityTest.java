@@ -22,5 +22,13 @@ public class NotifyActivityTest extends ScreenTest {
 		ShowContentActivity content = next(notify, ShowContentActivity.class);
 		assertEquals("体检通知", text(content, R.id.news_content));
 		assertEquals("明明本周四体检，请空腹入园。", text(content, R.id.news_text));
+
+		// a notification without a picture opens with the frame in its place
+		list.performItemClick(NewsActivityTest.row(list, 0), 0, 0);
+		assertEquals(R.drawable.news_frame, image(next(notify, ShowContentActivity.class), R.id.news_pic));
+
+		// an answer whose item lacks its fields empties the list, and the list is told so
+		notify.setNewsContent("[{}]");
+		assertEquals(0, list.getCount());
 	}
 }

@@ -41,4 +41,12 @@ public class ServiceActivityTest extends ScreenTest {
 		open(ServiceActivity.class, new Intent());
 		waitUntil("service.php", () -> message(dialog()).equals("请先登入"));
 	}
+
+	@Test
+	public void unreachableServerIsToldToTheUser() throws Exception {
+		login("parent1", "1111");
+		stopServer();
+		open(ServiceActivity.class, new Intent());
+		assertEquals("取得资料失败", message(dialog()));
+	}
 }
