@@ -119,9 +119,9 @@ public class BehaviorContentActivity extends Activity {
 
 							if(ay.length > 0){
 								Log.i(TAG, "ay[0]="+ay[0]);
-								Log.i(TAG, "ay[1]="+ay[1]);
+								Log.i(TAG, "ay[1]="+(ay.length > 1 ? ay[1] : ""));
 								season.setText(ay[0]);
-								week.setText(ay[1].replace(")", ""));
+								week.setText(ay.length > 1 ? ay[1].replace(")", "") : "");
 							}
 
 							// All five boxes are cleared first, so a season with no saved answers
@@ -301,9 +301,9 @@ public class BehaviorContentActivity extends Activity {
 
 							if(ay.length > 0){
 								Log.i(TAG, "ay[0]="+ay[0]);
-								Log.i(TAG, "ay[1]="+ay[1]);
+								Log.i(TAG, "ay[1]="+(ay.length > 1 ? ay[1] : ""));
 								season.setText(ay[0]);
-								week.setText(ay[1].replace(")", ""));
+								week.setText(ay.length > 1 ? ay[1].replace(")", "") : "");
 							}
 						}
 						
@@ -444,8 +444,8 @@ public class BehaviorContentActivity extends Activity {
 	
 	/**
 	 * Sets the five checkbox labels from fields a to e of the behavior entry for this season and
-	 * shows the table. Returns false when no entry exists. If a key is missing, the labels already
-	 * set stay set and the table keeps its visibility.
+	 * shows the table. When no entry exists it hides the table and returns false. If a key is
+	 * missing, the labels already set stay set and the table keeps its visibility.
 	 */
 	private boolean setCheck(int season){
 		
@@ -469,10 +469,12 @@ public class BehaviorContentActivity extends Activity {
 					return true;
 					} catch (JSONException e) {
 						e.printStackTrace();
+						return false;
 					}
 				}
 			}
 		}
+		tb0.setVisibility(View.GONE);
 		return false;
 	}
 	

@@ -458,7 +458,8 @@ public class ClassActivity extends Activity {
 	                }// }End if (isSuccess) 
 
 	            } catch (JSONException e) {
-	            	mShowAlertDialog.closeLoadingDialog();
+	            	if (mShowAlertDialog!=null)
+	            		mShowAlertDialog.closeLoadingDialog();
 	            	mShowAlertDialog = null;
 	                e.printStackTrace();
 	            }

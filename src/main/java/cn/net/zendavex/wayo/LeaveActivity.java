@@ -292,7 +292,7 @@ public class LeaveActivity extends Activity
 					}
 					else
 					{
-						new ShowAlertDialog(mContext).setLoadingDialog("失败", "上传请假资料失败");
+						new ShowAlertDialog(mContext).showCustomMessage("失败", "上传请假资料失败");
 					}
 				}
 				catch (JSONException e)
@@ -419,7 +419,7 @@ public class LeaveActivity extends Activity
 					}
 					else
 					{
-						new ShowAlertDialog(mContext).setLoadingDialog("失败", "上传请假资料失败");
+						new ShowAlertDialog(mContext).showCustomMessage("失败", "上传请假资料失败");
 					}
 				}
 				catch (JSONException e)

@@ -180,11 +180,9 @@ public class LessonCourseActivity extends Activity {
 		} else {
 			Intent intent = new Intent(mContext, LessonCourseActivity.class);
 			GlobalValues.g_course_size = GlobalValues.g_Baby_Courses.size();
-			// This changes the field on this instance too, so after coming back to this screen,
-			// onResume and the next answer both use the advanced index.
-			c_id++;
-
-			intent.putExtra("c_id", c_id);
+			// The next screen gets the next index; this screen keeps its own, so after coming
+			// back to it, onResume and a new answer still use this question's index.
+			intent.putExtra("c_id", c_id + 1);
 
 			this.startActivity(intent);
 		}

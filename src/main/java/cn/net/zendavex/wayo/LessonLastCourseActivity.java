@@ -131,8 +131,8 @@ public class LessonLastCourseActivity extends Activity {
 			}
 		}
 
-		// Rows 1 to 3 always stay visible. Fewer than 4 courses hides rows 4 to 9, exactly 4 hides
-		// rows 5 to 9, and 5 or more keeps all nine.
+		// Rows 1 to 3 always stay visible. Each of rows 4 to 9 stays only when a course fills it:
+		// fewer than 4 courses hides rows 4 to 9, exactly 4 hides rows 5 to 9, and so on.
 		if (count < 4) {
 			tv4.setVisibility(View.GONE);
 			tv5.setVisibility(View.GONE);
@@ -147,6 +147,10 @@ public class LessonLastCourseActivity extends Activity {
 			tv8.setVisibility(View.GONE);
 			tv9.setVisibility(View.GONE);
 		}
+		if (count < 6) tv6.setVisibility(View.GONE);
+		if (count < 7) tv7.setVisibility(View.GONE);
+		if (count < 8) tv8.setVisibility(View.GONE);
+		if (count < 9) tv9.setVisibility(View.GONE);
 
 		// g_type 0 hides height and weight. Other types show them in cm and kg.
 		if (GlobalValues.g_type == 0) {
@@ -346,8 +350,8 @@ public class LessonLastCourseActivity extends Activity {
 		@Override
 		protected String doInBackground(String... urls) {
 
-			// Stays empty on any non-200 status or any exception, and onPostExecute then only
-			// closes the loading dialog.
+			// Stays empty on any non-200 status or any exception, and onPostExecute then says the
+			// upload failed.
 			String retSrc = "";
 
 			String URL = WebAPI.UploadCourseAPI;
@@ -392,11 +396,10 @@ public class LessonLastCourseActivity extends Activity {
 			if (!result.isEmpty()) {
 				try {
 
-					// Navigation happens whenever the body parses as a JSON object. A body that
+					// Navigation happens only when the server reports isSuccess. A body that
 					// fails to parse goes to the catch below instead.
 					JSONObject o = new JSONObject(result);
-					o.optBoolean("isSuccess");
-
+					if (o.optBoolean("isSuccess")) {
 					Intent intent = new Intent(
 							LessonLastCourseActivity.this.mContext,
 							BabySelectActivity.class);
@@ -410,6 +413,9 @@ public class LessonLastCourseActivity extends Activity {
 					intent.putExtra("task", 4);
 
 					LessonLastCourseActivity.this.startActivity(intent);
+					} else {
+						new ShowAlertDialog(mContext).showCustomMessage(getString(R.string.app_name), "上传失败");
+					}
 
 				} catch (JSONException e) {
 					// The dialog is closed and the field cleared here, so the null check below
@@ -419,6 +425,8 @@ public class LessonLastCourseActivity extends Activity {
 
 					e.printStackTrace();
 				}
+			} else {
+				new ShowAlertDialog(mContext).showCustomMessage(getString(R.string.app_name), "上传失败");
 			}
 
 			// The field is null after the parse-error branch, hence the check.

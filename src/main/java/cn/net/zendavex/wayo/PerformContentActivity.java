@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -136,9 +137,9 @@ public class PerformContentActivity extends Activity {
 										Log.i(TAG, "ay="+ay);
 										if(ay.length > 0){
 											Log.i(TAG, "ay[0]="+ay[0]);
-											Log.i(TAG, "ay[1]="+ay[1]);
+											Log.i(TAG, "ay[1]="+(ay.length > 1 ? ay[1] : ""));
 											season.setText(ay[0]);
-											week.setText(ay[1].replace(")", ""));
+											week.setText(ay.length > 1 ? ay[1].replace(")", "") : "");
 										}
 
 										tt1.setText("");
@@ -433,6 +434,9 @@ public class PerformContentActivity extends Activity {
 		boolean ok=false;//判断本周是否有数据
 		int gg2=0;
 		List<JSONObject> list=mapPerform;
+		// rows past this season's items keep nothing of another season's
+		for (TextView t : new TextView[] { t1, t2, t3, t4, t5, t6 }) t.setText("");
+		for (List<String> sel : Arrays.asList(sel1, sel2, sel3, sel4, sel5, sel6)) sel.clear();
 		try {
 			if(list !=null){
 				int size=mapPerform.size();
@@ -521,6 +525,8 @@ public class PerformContentActivity extends Activity {
 				}
 				if(ok){
 					tb0.setVisibility(View.VISIBLE);
+				}else{
+					tb0.setVisibility(View.GONE);
 				}
 				return true;
 			}
@@ -779,9 +785,9 @@ public class PerformContentActivity extends Activity {
 							Log.i(TAG, "ay="+ay);
 							if(ay.length > 0){
 								Log.i(TAG, "ay[0]="+ay[0]);
-								Log.i(TAG, "ay[1]="+ay[1]);
+								Log.i(TAG, "ay[1]="+(ay.length > 1 ? ay[1] : ""));
 								season.setText(ay[0]);
-								week.setText(ay[1].replace(")", ""));
+								week.setText(ay.length > 1 ? ay[1].replace(")", "") : "");
 							}
 						}
 						

@@ -2,12 +2,15 @@ package cn.net.zendavex.wayo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -91,6 +94,11 @@ public class ClassActivityTest extends ScreenTest {
 		assertEquals("宝宝听到名字会转头吗?", text(question, R.id.question));
 		assertEquals("马上转头", text(question, R.id.ans_a));
 		assertEquals(View.VISIBLE, question.findViewById(R.id.btn_leave).getVisibility());
+		// an answer, then back from the second question: the first keeps its index and its leave button
+		click(question, R.id.ans_b);
+		next(question, LessonCourseActivity.class);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(question);
+		assertEquals(View.VISIBLE, question.findViewById(R.id.btn_leave).getVisibility());
 		for (int answer : new int[] { R.id.ans_a, R.id.ans_c }) {
 			click(question, answer);
 			question = next(question, LessonCourseActivity.class);
@@ -121,6 +129,31 @@ public class ClassActivityTest extends ScreenTest {
 		ClassActivity again = open(ClassActivity.class, records.getIntent());
 		waitUntil("class.php", () -> rows(again).size() == 3);
 		assertEquals("07-09 3 " + LocalDate.now() + " 出席", rows(again).get(0));
+	}
+
+	@Test
+	public void refusedOrUnreachableUploadsAreToldAndTheScreenStays() throws Exception {
+		ClassActivity records = records(classList(), "小明", 2);
+		click(records, R.id.ivNext);
+		LessonCourseActivity question = next(records, LessonCourseActivity.class);
+		click(question, R.id.btn_leave);
+		LeaveActivity leave = next(question, LeaveActivity.class);
+		post(WebAPI.BabyInfoDelAPI, "id=teacher1&b_no=101");
+		click(leave, R.id.btn_upload);
+		dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertEquals("上传请假资料失败", message(dialog()));
+
+		for (Baby_Course course : GlobalValues.g_Baby_Courses) {
+			course.setAns("A");
+		}
+		LessonLastCourseActivity summary = open(LessonLastCourseActivity.class, new Intent());
+		for (int i = 0; i < 2; i++) {
+			click(summary, R.id.btn_upload);
+			dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+			assertEquals("上传失败", message(dialog()));
+			assertEquals(null, shadowOf(summary).getNextStartedActivity());
+			stopServer();
+		}
 	}
 
 	@Test

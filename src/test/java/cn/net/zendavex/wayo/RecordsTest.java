@@ -93,5 +93,8 @@ public class RecordsTest extends ScreenTest {
 		choose(again, R.id.sel_season, "夏季(11-20周)");
 		assertEquals(Arrays.asList("大运动", "精细动作", "语言", "情绪", "交往", "卫生习惯"), texts(again, ITEMS));
 		assertEquals(Arrays.asList("", "未观察", "", "", "一般", ""), texts(again, CHOICES));
+		// a season of three items leaves the other rows empty
+		assertEquals(3, choose(again, R.id.sel_season, "秋季(21-30周)"));
+		assertEquals(Arrays.asList("大运动", "语言", "认知", "", "", ""), texts(again, ITEMS));
 	}
 }
