@@ -108,6 +108,10 @@ public class CameraActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_camera);
 		mContext = this;
+		// each album opens on its first slot; a screen made anew while the camera was open
+		// keeps its slot and the camera's file
+		imageName = savedInstanceState == null ? "1" : savedInstanceState.getString("imageName").intern();
+		if (savedInstanceState != null) photoUri = savedInstanceState.getParcelable("photoUri");
 
 		// 取得螢幕密度
 		mPhone = new DisplayMetrics();
@@ -270,6 +274,13 @@ public class CameraActivity extends Activity {
 	}
 
 	static String	imageName	=	"1";
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("imageName", imageName);
+		outState.putParcelable("photoUri", photoUri);
+	}
 	
 	private void takePicture() {
 
@@ -509,24 +520,31 @@ public class CameraActivity extends Activity {
                 		if(p_no == "1"){ 
                 			url_o1 = 1;
                 			url_pic1 = pic_src;
+                			url_thumb1 = thumb_src;
                 		}else if(p_no == "2"){ 
                 			url_o2 = 1;
                 			url_pic2 = pic_src;
+                			url_thumb2 = thumb_src;
                 		}else if(p_no == "3"){ 
                 			url_o3 = 1;
                 			url_pic3 = pic_src;
+                			url_thumb3 = thumb_src;
                 		}else if(p_no == "4"){ 
                 			url_o4 = 1;
                 			url_pic4 = pic_src;
+                			url_thumb4 = thumb_src;
                 		}else if(p_no == "5"){ 
                 			url_o5 = 1;
                 			url_pic5 = pic_src;
+                			url_thumb5 = thumb_src;
                 		}else if(p_no == "6"){ 
                 			url_o6 = 1;
                 			url_pic6 = pic_src;
+                			url_thumb6 = thumb_src;
                 		}else if(p_no == "7"){ 
                 			url_o7 = 1;
                 			url_pic7 = pic_src;
+                			url_thumb7 = thumb_src;
                 		}
                 		
         		      Picasso.with(mContext)
@@ -662,17 +680,17 @@ public class CameraActivity extends Activity {
 	            mFolder.mkdir();
 	        }
 	 
-	        String s = "tmp"+imageName+".png";
+	        String s = "tmp"+imageName+".jpg";
 	 
 	        File f = new File(mFolder.getAbsolutePath(), s);
 	 
-	        strMyImagePath = f.getAbsolutePath();
 	        FileOutputStream fos = null;
 	        try {
 	            fos = new FileOutputStream(f);
 	            scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 	            fos.flush();
 	            fos.close();
+	            strMyImagePath = f.getAbsolutePath();
 	        } catch (FileNotFoundException e) {
 	 
 	            e.printStackTrace();
@@ -1129,24 +1147,31 @@ public class CameraActivity extends Activity {
                 		if(p_no == "1"){
                 			url_o1 = 1;
                 			url_pic1 = pic_src;
+                			url_thumb1 = thumb_src;
                 		}else if(p_no == "2"){
                 			url_o2 = 1;
                 			url_pic2 = pic_src;
+                			url_thumb2 = thumb_src;
                 		}else if(p_no == "3"){
                 			url_o3 = 1;
                 			url_pic3 = pic_src;
+                			url_thumb3 = thumb_src;
                 		}else if(p_no == "4"){
                 			url_o4 = 1;
                 			url_pic4 = pic_src;
+                			url_thumb4 = thumb_src;
                 		}else if(p_no == "5"){
                 			url_o5 = 1;
                 			url_pic5 = pic_src;
+                			url_thumb5 = thumb_src;
                 		}else if(p_no == "6"){
                 			url_o6 = 1;
                 			url_pic6 = pic_src;
+                			url_thumb6 = thumb_src;
                 		}else if(p_no == "7"){
                 			url_o7 = 1;
                 			url_pic7 = pic_src;
+                			url_thumb7 = thumb_src;
                 		}
                 		
         		      Picasso.with(mContext)

@@ -89,6 +89,8 @@ public class PicServiceActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_service_pic);
 		mContext = this;
+		// a screen made anew while the camera was open keeps the camera's file
+		if (savedInstanceState != null) photoUri = savedInstanceState.getParcelable("photoUri");
 
 		Bundle bundle = this.getIntent().getExtras();
 		// The launching intent must carry extras. When isBaby is true the footer is hidden, so
@@ -283,17 +285,17 @@ public class PicServiceActivity extends Activity {
 			Calendar calendar = Calendar.getInstance();
 			// The copy is named by the current time in milliseconds, so two calls in the same
 			// millisecond would share a name.
-			String s = calendar.getTimeInMillis() + ".png";
+			String s = calendar.getTimeInMillis() + ".jpg";
 
 			File f = new File(mFolder.getAbsolutePath(), s);
 
-			strMyImagePath = f.getAbsolutePath();
 			FileOutputStream fos = null;
 			try {
 				fos = new FileOutputStream(f);
 				scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 				fos.flush();
 				fos.close();
+				strMyImagePath = f.getAbsolutePath();
 			} catch (FileNotFoundException e) {
 
 				e.printStackTrace();
@@ -323,6 +325,12 @@ public class PicServiceActivity extends Activity {
 			}
 		}
 		fileOrDirectory.delete();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photoUri", photoUri);
 	}
 
 	private void takePicture() {

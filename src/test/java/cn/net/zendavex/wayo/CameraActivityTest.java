@@ -21,7 +21,9 @@ import java.net.URL;
 import java.nio.file.Files;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /** J11: the baby album; J12: UpLoadImage. */
@@ -87,6 +89,7 @@ public class CameraActivityTest extends ScreenTest {
 		waitUntil("pic_upload.php", () -> image(album, R.id.pic2) == R.drawable.android1513);
 		assertEquals(100, bar.getProgress());
 		assertEquals(View.GONE, bar.getVisibility());
+		click(album, R.id.pic2);
 
 		CameraActivity reopened = album(home);
 		assertEquals(R.drawable.android1513, image(reopened, R.id.pic2));
@@ -97,14 +100,20 @@ public class CameraActivityTest extends ScreenTest {
 	}
 
 	@Test
-	public void cameraPictureWithinTheBoundIsUploadedAsItIs() throws Exception {
-		CameraActivity album = album(login("parent2", "2222"));
-		click(album, R.id.pic1);
-		click(album, R.id.edit_pic);
-		click(album, R.id.take_pic1);
-		IntentForResult camera = shadowOf(album).peekNextStartedActivityForResult();
+	public void cameraPictureWithinTheBoundIsUploadedAsItIsIntoTheShownSlot() throws Exception {
+		MainActivity home = login("parent2", "2222");
+		click(album(home), R.id.pic2);
+		click(home, R.id.a02_4);
+		ActivityController<CameraActivity> screen = Robolectric.buildActivity(CameraActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup();
+		click(screen.get(), R.id.edit_pic);
+		click(screen.get(), R.id.take_pic1);
+		IntentForResult camera = shadowOf(screen.get()).peekNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		File photo = picture(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 1000, 800);
+		// the album is made anew while the camera is open
+		CameraActivity album = screen.recreate().get();
+		waitUntil("pic.php", () -> album.findViewById(R.id.loading).getVisibility() == View.INVISIBLE);
 		answer(album, null);
 		waitUntil("pic_upload.php", () -> image(album, R.id.pic1) == R.drawable.android1512);
 

@@ -1,10 +1,14 @@
 package cn.net.zendavex.wayo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -17,7 +21,10 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /** J13: the service pictures by date; the teacher uploads and deletes, the parent only looks. */
 public class PicServiceActivityTest extends ScreenTest {
@@ -69,6 +76,32 @@ public class PicServiceActivityTest extends ScreenTest {
 
 		PicServiceActivity again = open(PicServiceActivity.class, screen.getIntent());
 		waitUntil("service_pic.php", () -> rows(again).equals(Arrays.asList(today + ": 1", "2026-12-10: 1", "2026-12-03: 1")));
+	}
+
+	@Test
+	public void cameraPictureIsUploadedAlsoWhenTheScreenIsMadeAnewMeanwhile() throws Exception {
+		ActivityController<PicServiceActivity> screen = Robolectric.buildActivity(PicServiceActivity.class,
+				teacherScreen().getIntent()).setup();
+		click(screen.get(), R.id.take_camera);
+		IntentForResult camera = shadowOf(screen.get()).peekNextStartedActivityForResult();
+		CameraActivityTest.picture(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 800, 600);
+		PicServiceActivity again = screen.recreate().get();
+		waitUntil("service_pic.php", () -> rows(again).size() == 2);
+		CameraActivityTest.answer(again, null);
+		String today = java.time.LocalDate.now().toString();
+		waitUntil("the reloaded list", () -> rows(again).get(0).equals(today + ": 1"));
+	}
+
+	@Test
+	public void largePictureIsUploadedAsItIsWhenItsCopyCannotBeWritten() throws Exception {
+		PicServiceActivity screen = teacherScreen();
+		// a file stands where the folder of the downscaled copies goes
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "TMMFOLDER").createNewFile());
+		click(screen, R.id.take_pic);
+		File photo = CameraActivityTest.picture(new File(RuntimeEnvironment.getApplication().getFilesDir(), "large.jpg"), 3000, 2000);
+		CameraActivityTest.answer(screen, new Intent().setData(Uri.fromFile(photo)));
+		String today = java.time.LocalDate.now().toString();
+		waitUntil("the reloaded list", () -> rows(screen).get(0).equals(today + ": 1"));
 	}
 
 	@Test
