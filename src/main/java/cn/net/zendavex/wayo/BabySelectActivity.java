@@ -312,7 +312,7 @@ public class BabySelectActivity extends Activity {
                 public void onResponse(String response) {
 
                     Log.i(TAG, response.toString());
-                    pDialog.hide();
+                    pDialog.dismiss();
 
                     if (response.isEmpty()) return;
 
@@ -358,7 +358,7 @@ public class BabySelectActivity extends Activity {
                 public void onErrorResponse(VolleyError error) {
 
                     VolleyLog.d(TAG, "Error: " + error.getMessage());
-                    pDialog.hide();
+                    pDialog.dismiss();
                 }
             }) {
 
@@ -400,7 +400,7 @@ public class BabySelectActivity extends Activity {
     public void onBackPressed() {
         super.onBackPressed();
         Intent intentGetGlobal = new Intent(mContext, MainActivity.class);
-        intentGetGlobal.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intentGetGlobal.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         BabySelectActivity.this.startActivity(intentGetGlobal);
     }
 

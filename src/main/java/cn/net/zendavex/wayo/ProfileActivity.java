@@ -144,7 +144,7 @@ public class ProfileActivity extends Activity {
 					@Override
 					public void onResponse(String response) {
 						Log.d(TAG, response.toString());
-						pDialog.hide();
+						pDialog.dismiss();
 
 						if (!response.isEmpty()) {
 							try {
@@ -246,7 +246,7 @@ public class ProfileActivity extends Activity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.d(TAG, "Error: " + error.getMessage());
-						pDialog.hide();
+						pDialog.dismiss();
 					}
 				}) {
 

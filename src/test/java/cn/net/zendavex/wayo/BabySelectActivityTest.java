@@ -59,6 +59,11 @@ public class BabySelectActivityTest extends ScreenTest {
 		assertEquals(R.drawable.babylist_next, image(row(files, "大华"), R.id.ivNext));
 		assertEquals(View.VISIBLE, files.findViewById(R.id.ivAdd).getVisibility());
 		assertEquals(View.GONE, files.findViewById(R.id.ivService).getVisibility());
+		// back: the home screen again, in place of the screens under this one
+		click(files, R.id.ivBack);
+		int flags = next(files, MainActivity.class).getIntent().getFlags();
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK,
+				flags & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
 
 		List<String> opened = new ArrayList<String>();
 		for (int task = 1; task <= 6; task++) {
