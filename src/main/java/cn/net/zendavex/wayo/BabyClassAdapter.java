@@ -228,6 +228,8 @@ public class BabyClassAdapter extends BaseAdapter{
 					mShowAlertDialog = null;
 					e.printStackTrace();
 				}
+			} else {
+				new ShowAlertDialog(mContext).showCustomMessage(mContext.getString(R.string.app_name), "删除失败");
 			}
 			if (mShowAlertDialog != null) {
 				mShowAlertDialog.closeLoadingDialog();

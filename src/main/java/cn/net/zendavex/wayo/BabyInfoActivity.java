@@ -590,13 +590,14 @@ public class BabyInfoActivity extends Activity {
 	                        if (pic==null || pic.isEmpty()) {
 	                			Picasso.with(mContext).load(R.drawable.intro_frame).
 	                			resizeDimen(R.dimen.image_dim, R.dimen.image_dim).centerCrop()
-	                			.fit()
 	                			.into(profile_pic);	                        	
 	                        } else {
 	                			Picasso.with(mContext).load(pic).
 	                			resizeDimen(R.dimen.image_dim, R.dimen.image_dim).centerCrop()
 	                			.transform(transformation).into(profile_pic);
 	                        }
+	                    } else {
+	                    	new ShowAlertDialog(mContext).showCustomMessage(getString(R.string.app_name), message);
 	                    }
 	            } catch (JSONException e) {
 	                if (mShowAlertDialog != null)
@@ -604,6 +605,8 @@ public class BabyInfoActivity extends Activity {
 	                mShowAlertDialog = null;
 	                e.printStackTrace();
 	            }
+	        } else {
+	        	new ShowAlertDialog(mContext).showCustomMessage(getString(R.string.app_name), "取得资料失败");
 	        }
 
 	        if (mShowAlertDialog != null)
@@ -688,6 +691,8 @@ public class BabyInfoActivity extends Activity {
 	                mShowAlertDialog = null;
 	                e.printStackTrace();
 	            }
+	        } else {
+	        	new ShowAlertDialog(mContext).showCustomMessage(getString(R.string.app_name), "上传失败");
 	        }
 
 	        if (mShowAlertDialog != null)
@@ -774,6 +779,8 @@ public class BabyInfoActivity extends Activity {
 	                mShowAlertDialog = null;
 	                e.printStackTrace();
 	            }
+	        } else {
+	        	new ShowAlertDialog(mContext).showCustomMessage(getString(R.string.app_name), "新增失败");
 	        }
 
 	        if (mShowAlertDialog != null)
@@ -839,6 +846,8 @@ public class BabyInfoActivity extends Activity {
 	                mShowAlertDialog = null;
 	                e.printStackTrace();
 	            }
+	        } else {
+	        	new ShowAlertDialog(mContext).showCustomMessage(getString(R.string.app_name), "删除失败");
 	        }
 
 	        if (mShowAlertDialog != null)

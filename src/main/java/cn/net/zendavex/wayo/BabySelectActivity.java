@@ -489,6 +489,8 @@ public class BabySelectActivity extends Activity {
                     mShowAlertDialog = null;
                     e.printStackTrace();
                 }
+            } else {
+            	new ShowAlertDialog(mContext).showCustomMessage(getString(R.string.app_name), "新增失败");
             }
 
             if (mShowAlertDialog != null) mShowAlertDialog.closeLoadingDialog();

@@ -437,6 +437,8 @@ public class BehaviorContentActivity extends Activity {
 					mShowAlertDialog = null;
 					e.printStackTrace();
 				}
+			} else {
+				new ShowAlertDialog(mContext).showCustomMessage(getString(R.string.app_name), "上传失败");
 			}
 			super.onPostExecute(result);
 		}

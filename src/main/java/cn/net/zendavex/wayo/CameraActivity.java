@@ -590,6 +590,8 @@ public class CameraActivity extends Activity {
 
                 }
 
+                } else {
+                	new ShowAlertDialog(mContext).showCustomMessage(getString(R.string.app_name), "上传失败");
                 }
 
             } catch (JSONException e) {
@@ -1084,6 +1086,8 @@ public class CameraActivity extends Activity {
 					
 		    		e.printStackTrace();
 		    	}
+		} else {
+			new ShowAlertDialog(mContext).showCustomMessage(getString(R.string.app_name), "取得资料失败");
 		}
 			
 			if(mShowAlertDialog != null){

@@ -346,6 +346,8 @@ public class ClassActivity extends Activity {
 	            	mShowAlertDialog = null;
 	                e.printStackTrace();
 	            }
+	        } else {
+	        	new ShowAlertDialog(mContext).showCustomMessage(getString(R.string.app_name), "取得资料失败");
 	        }	// }End if (!result.isEmpty())
 
 	        if (mShowAlertDialog!=null)
@@ -463,6 +465,8 @@ public class ClassActivity extends Activity {
 	            	mShowAlertDialog = null;
 	                e.printStackTrace();
 	            }
+	        } else {
+	        	new ShowAlertDialog(mContext).showCustomMessage(getString(R.string.app_name), "取得资料失败");
 	        }	// }End if (!result.isEmpty())
 
 	        if (mShowAlertDialog!=null)

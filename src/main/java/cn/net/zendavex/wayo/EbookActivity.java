@@ -96,8 +96,7 @@ public class EbookActivity extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			// Stays empty on a non-200 status or any exception, and onPostExecute then shows
-			// nothing.
+			// Stays empty on a non-200 status or any exception, and onPostExecute then says so.
 			String retSrc = "";
 			HttpPost httpRequest = new HttpPost(
 					"http://api.example/0baby/api_v2/book.php");
@@ -191,6 +190,8 @@ public class EbookActivity extends Activity {
 					mShowAlertDialog = null;
 					e.printStackTrace();
 				}
+			} else {
+				new ShowAlertDialog(mContext).showCustomMessage(getString(R.string.app_name), "取得资料失败");
 			}
 			super.onPostExecute(result);
 		}

@@ -186,6 +186,8 @@ public class KnowBabyActivity extends Activity {
 					mShowAlertDialog = null;
 					e.printStackTrace();
 				}
+			} else {
+				new ShowAlertDialog(mContext).showCustomMessage(getString(R.string.app_name), "取得资料失败");
 			}
 			super.onPostExecute(result);
 		}

@@ -257,6 +257,8 @@ public class KnowTeacherActivity extends Activity
 					e.printStackTrace();
 				}
 			
+			} else {
+				new ShowAlertDialog(mContext).showCustomMessage(getString(R.string.app_name), "取得资料失败");
 			}
 
 			super.onPostExecute(result);

@@ -302,6 +302,8 @@ public class LeaveActivity extends Activity
 					e.printStackTrace();
 				}
 				
+			} else {
+				new ShowAlertDialog(mContext).showCustomMessage("失败", "上传请假资料失败");
 			}
 			
 			if (mShowAlertDialog != null)
@@ -429,6 +431,8 @@ public class LeaveActivity extends Activity
 					e.printStackTrace();
 				}
 				
+			} else {
+				new ShowAlertDialog(mContext).showCustomMessage("失败", "上传请假资料失败");
 			}
 			
 			if (mShowAlertDialog != null)

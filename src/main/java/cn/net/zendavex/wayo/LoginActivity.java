@@ -258,6 +258,8 @@ public class LoginActivity extends Activity {
                     mShowAlertDialog = null;
                     e.printStackTrace();
                 }
+            } else {
+            	new ShowAlertDialog(mContext).showCustomMessage(getString(R.string.app_name), "登入失败");
             }
             if (mShowAlertDialog != null) {
                 mShowAlertDialog.closeLoadingDialog();

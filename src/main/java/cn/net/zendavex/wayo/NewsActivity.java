@@ -247,6 +247,8 @@ public class NewsActivity extends Activity {
 					mShowAlertDialog = null;
 					e.printStackTrace();
 				}
+			} else {
+				new ShowAlertDialog(mContext).showCustomMessage(getString(R.string.app_name), "取得资料失败");
 			}
 			if (mShowAlertDialog != null)
 				mShowAlertDialog.closeLoadingDialog();

@@ -683,6 +683,7 @@ public class PerformContentActivity extends Activity {
 			mShowAlertDialog.closeLoadingDialog();
 			mShowAlertDialog = null;
 			if (result.isEmpty()) {
+				new ShowAlertDialog(mContext).showCustomMessage(getString(R.string.app_name), "上传失败");
 			} else {
 				try {
 					JSONObject jsonRet = new JSONObject(result);

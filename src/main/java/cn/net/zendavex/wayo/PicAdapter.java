@@ -187,6 +187,8 @@ public class PicAdapter extends BaseAdapter {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else {
+				new ShowAlertDialog(mContext).showCustomMessage(mContext.getString(R.string.app_name), "删除失败");
 			}
 			super.onPostExecute(result);
 		}

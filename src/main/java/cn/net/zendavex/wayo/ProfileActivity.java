@@ -361,6 +361,8 @@ public class ProfileActivity extends Activity {
 					mShowAlertDialog = null;
 					e.printStackTrace();
 				}
+			} else {
+				new ShowAlertDialog(mContext).showCustomMessage(getString(R.string.app_name), "登出失败");
 			}
 			if (mShowAlertDialog != null) {
 				mShowAlertDialog.closeLoadingDialog();
