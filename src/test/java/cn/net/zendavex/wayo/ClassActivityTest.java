@@ -33,6 +33,12 @@ public class ClassActivityTest extends ScreenTest {
 		return records;
 	}
 
+	/** The first question of the lesson that the records' next button opens. */
+	static LessonCourseActivity firstQuestion(ClassActivity records) throws Exception {
+		click(records, R.id.ivNext);
+		return next(records, LessonCourseActivity.class);
+	}
+
 	static BabySelectActivity classList() throws Exception {
 		return BabySelectActivityTest.babyList(login("teacher1", "1234"), R.id.a02_3, 3);
 	}
@@ -86,8 +92,7 @@ public class ClassActivityTest extends ScreenTest {
 	public void answeredLessonIsUploadedAndListed() throws Exception {
 		BabySelectActivity list = classList();
 		ClassActivity records = records(list, "小明", 2);
-		click(records, R.id.ivNext);
-		LessonCourseActivity question = next(records, LessonCourseActivity.class);
+		LessonCourseActivity question = firstQuestion(records);
 		assertEquals("第1题", text(question, R.id.title));
 		assertEquals("语言区", text(question, R.id.zone));
 		assertEquals("叫名字", text(question, R.id.name));
@@ -134,8 +139,7 @@ public class ClassActivityTest extends ScreenTest {
 	@Test
 	public void refusedOrUnreachableUploadsAreToldAndTheScreenStays() throws Exception {
 		ClassActivity records = records(classList(), "小明", 2);
-		click(records, R.id.ivNext);
-		LessonCourseActivity question = next(records, LessonCourseActivity.class);
+		LessonCourseActivity question = firstQuestion(records);
 		click(question, R.id.btn_leave);
 		LeaveActivity leave = next(question, LeaveActivity.class);
 		post(WebAPI.BabyInfoDelAPI, "id=teacher1&b_no=101");
@@ -178,8 +182,7 @@ public class ClassActivityTest extends ScreenTest {
 	public void leaveOnTheFirstQuestionRecordsTheAbsence() throws Exception {
 		BabySelectActivity list = classList();
 		ClassActivity records = records(list, "小明", 2);
-		click(records, R.id.ivNext);
-		LessonCourseActivity question = next(records, LessonCourseActivity.class);
+		LessonCourseActivity question = firstQuestion(records);
 		click(question, R.id.btn_leave);
 		LeaveActivity leave = next(question, LeaveActivity.class);
 		assertEquals("小明", text(leave, R.id.name));
