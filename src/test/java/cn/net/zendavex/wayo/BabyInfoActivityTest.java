@@ -15,7 +15,7 @@ import java.time.LocalDate;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8: adding a baby; J9: the baby file; J10: deleting a baby. */
+/** Adding a baby; the baby file; deleting a baby. */
 public class BabyInfoActivityTest extends ScreenTest {
 
 	static BabyInfoActivity openFile(BabySelectActivity list, String name) throws Exception {

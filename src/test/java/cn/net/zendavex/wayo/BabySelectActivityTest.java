@@ -14,7 +14,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J7: the teacher's baby list, its search and its rows, which open the screen of the task. */
+/** The teacher's baby list, its search and its rows, which open the screen of the task. */
 public class BabySelectActivityTest extends ScreenTest {
 
 	/** The baby list that the home button opens, once babylist.php has filled it. */

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** J11: the baby album; J12: UpLoadImage. */
+/** The baby album; UpLoadImage. */
 public class CameraActivityTest extends ScreenTest {
 
 	/** A picture file of that size, such as a camera or a gallery hands back. */

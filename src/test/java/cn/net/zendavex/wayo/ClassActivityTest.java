@@ -23,7 +23,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-/** J18: a baby's class records; J19: the lesson assessment; J20: leave. */
+/** A baby's class records; the lesson assessment; leave. */
 public class ClassActivityTest extends ScreenTest {
 
 	static ClassActivity records(BabySelectActivity list, String name, int rows) throws Exception {

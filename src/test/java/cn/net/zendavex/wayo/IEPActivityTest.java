@@ -18,7 +18,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import ru.truba.touchgallery.GalleryWidget.GalleryViewPager;
 
-/** J16: the IEP date range and the growth chart; J17: the e-book. */
+/** The IEP date range and the growth chart; the e-book. */
 public class IEPActivityTest extends ScreenTest {
 
 	static IEPActivity iep() throws Exception {

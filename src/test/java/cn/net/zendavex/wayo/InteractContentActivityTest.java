@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J23: parent-teacher messages. */
+/** Parent-teacher messages. */
 public class InteractContentActivityTest extends ScreenTest {
 
 	/** Each message as "message", marked "<" when it is the other side's. */

@@ -12,7 +12,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J15: know the baby and know the teacher, three tabs of web pages each. */
+/** Know the baby and know the teacher, three tabs of web pages each. */
 public class KnowActivitiesTest extends ScreenTest {
 
 	static String page(Activity screen) throws Exception {

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** J1: signing in as a teacher or a parent. */
+/** Signing in as a teacher or a parent. */
 public class LoginActivityTest extends ScreenTest {
 
 	@Test

@@ -12,7 +12,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J2: the home menu routes its eight buttons by role; the back key returns to the login screen. */
+/** The home menu routes its eight buttons by role; the back key returns to the login screen. */
 public class MainActivityTest extends ScreenTest {
 
 	private static final int[] BUTTONS = { R.id.a02_1, R.id.a02_2, R.id.a02_3, R.id.a02_4, R.id.a02_5,

@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 
-/** J5: news and campus notices in two tabs; a row opens its content page. */
+/** News and campus notices in two tabs; a row opens its content page. */
 public class NewsActivityTest extends ScreenTest {
 
 	static View row(ListView list, int position) {

@@ -6,7 +6,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 
-/** J6: a parent's notifications; a row opens its text. */
+/** A parent's notifications; a row opens its text. */
 public class NotifyActivityTest extends ScreenTest {
 
 	@Test

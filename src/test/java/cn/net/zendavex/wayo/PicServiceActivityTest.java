@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** J13: the service pictures by date; the teacher uploads and deletes, the parent only looks. */
+/** The service pictures by date; the teacher uploads and deletes, the parent only looks. */
 public class PicServiceActivityTest extends ScreenTest {
 
 	/** Each date row as "date: number of pictures". */

@@ -10,7 +10,7 @@ import android.view.View;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3: the profiles of the school, the centre, the teacher and the baby; J4: logging out. */
+/** The profiles of the school, the centre, the teacher and the baby; logging out. */
 public class ProfileActivityTest extends ScreenTest {
 
 	private static ProfileActivity profile(MainActivity home, int view) throws Exception {

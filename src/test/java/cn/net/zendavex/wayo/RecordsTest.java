@@ -13,7 +13,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J21: the behaviour record; J22: the development record; both per season. */
+/** The behaviour record; the development record; both per season. */
 public class RecordsTest extends ScreenTest {
 
 	private static final int[] BOXES = { R.id.chk1, R.id.chk2, R.id.chk3, R.id.chk4, R.id.chk5 };

@@ -12,7 +12,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J14: the parent's services page, five web pages with their titles. */
+/** The parent's services page, five web pages with their titles. */
 public class ServiceActivityTest extends ScreenTest {
 
 	@Test
