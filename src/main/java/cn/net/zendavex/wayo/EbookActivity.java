@@ -98,8 +98,7 @@ public class EbookActivity extends Activity {
 		protected String doInBackground(String... params) {
 			// Stays empty on a non-200 status or any exception, and onPostExecute then says so.
 			String retSrc = "";
-			HttpPost httpRequest = new HttpPost(
-					"http://api.example/0baby/api_v2/book.php");
+			HttpPost httpRequest = new HttpPost(WebAPI.ShowEBookAPI);
 			List<NameValuePair> values = new ArrayList<NameValuePair>();
 			values.add(new BasicNameValuePair("b_no", b_no));
 			values.add(new BasicNameValuePair("vol", vol));

@@ -115,8 +115,7 @@ public class KnowTeacherActivity extends Activity
 			String retSrc = "";
 			// 生成一個請求物件
 
-			HttpPost httpRequest = new HttpPost(
-					"http://api.example/0baby/api_v2/know_teacher.php");
+			HttpPost httpRequest = new HttpPost(WebAPI.KnowTAPI);
 
 			// 添加數據
 			List<NameValuePair> values = new ArrayList<NameValuePair>();

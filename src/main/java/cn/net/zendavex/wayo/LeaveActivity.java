@@ -215,8 +215,7 @@ public class LeaveActivity extends Activity
 			String retSrc = "";
 			// 生成一個請求物件
 
-			HttpPost httpRequest = new HttpPost(
-					"http://api.example/0baby/api_v2/absent.php");
+			HttpPost httpRequest = new HttpPost(WebAPI.LeaveAPI);
 
 			// 添加數據
 			List<NameValuePair> values = new ArrayList<NameValuePair>();
@@ -349,8 +348,7 @@ public class LeaveActivity extends Activity
 			String retSrc = "";
 			// 生成一個請求物件
 
-			HttpPost httpRequest = new HttpPost(
-					"http://api.example/0baby/api_v2/absent.php");
+			HttpPost httpRequest = new HttpPost(WebAPI.LeaveAPI);
 
 			// 添加數據
 			List<NameValuePair> values = new ArrayList<NameValuePair>();
