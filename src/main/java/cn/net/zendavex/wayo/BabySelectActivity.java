@@ -80,8 +80,8 @@ public class BabySelectActivity extends Activity {
         setContentView(R.layout.activity_babylist);
 
         mContext = this;
-        mSharedPreferences = this.getSharedPreferences("kid_pref", Context.MODE_PRIVATE);
-        mUserID = mSharedPreferences.getString("kid_id", null);
+        mSharedPreferences = this.getSharedPreferences(AppConstants.PREF, Context.MODE_PRIVATE);
+        mUserID = mSharedPreferences.getString(AppConstants.PREF_ID, null);
     }
 
     @Override

@@ -59,11 +59,11 @@ public class LoginActivity extends Activity {
         mInputPassword = (EditText)findViewById(R.id.input_password);
         mBnSignIn = (ImageView)findViewById(R.id.btn_signin);
         mChkRemember = (CheckBox)findViewById(R.id.chk_remember);
-        mSharedPreferences = getSharedPreferences("kid_pref", Activity.MODE_PRIVATE);
-        isCheck = mSharedPreferences.getBoolean("kid_is_remember", false);
+        mSharedPreferences = getSharedPreferences(AppConstants.PREF, Activity.MODE_PRIVATE);
+        isCheck = mSharedPreferences.getBoolean(AppConstants.PREF_IS_REMEMBER, false);
         if (isCheck == true) {
-            mUserName = mSharedPreferences.getString("kid_id", "");
-            mPassword = mSharedPreferences.getString("kid_pw", "");
+            mUserName = mSharedPreferences.getString(AppConstants.PREF_ID, "");
+            mPassword = mSharedPreferences.getString(AppConstants.PREF_PW, "");
             mChkRemember.setChecked(isCheck);
             mInputUserName.setText(mUserName);
             mInputPassword.setText(mPassword);
@@ -208,13 +208,13 @@ public class LoginActivity extends Activity {
                         if (!id.isEmpty() && !t_no.isEmpty()) {
                             // 儲存
                             SharedPreferences.Editor editor = mSharedPreferences.edit();
-                            editor.putBoolean("kid_is_remember", mChkRemember.isChecked());
-                            editor.putBoolean("kid_is_T", true);
-                            editor.putString("kid_id", id);
-                            editor.putString("kid_pw", pw);
-                            editor.putString("kid_t_no", t_no);
-                            editor.putString("kid_s_no", "");
-                            editor.putString("kid_auth", auth);
+                            editor.putBoolean(AppConstants.PREF_IS_REMEMBER, mChkRemember.isChecked());
+                            editor.putBoolean(AppConstants.PREF_IS_T, true);
+                            editor.putString(AppConstants.PREF_ID, id);
+                            editor.putString(AppConstants.PREF_PW, pw);
+                            editor.putString(AppConstants.PREF_T_NO, t_no);
+                            editor.putString(AppConstants.PREF_S_NO, "");
+                            editor.putString(AppConstants.PREF_AUTH, auth);
                             editor.commit();
 
                             GlobalValues.g_user_id = id;
@@ -229,13 +229,13 @@ public class LoginActivity extends Activity {
 
                             // 儲存
                             SharedPreferences.Editor editor = mSharedPreferences.edit();
-                            editor.putBoolean("kid_is_remember", mChkRemember.isChecked());
-                            editor.putBoolean("kid_is_T", false);
-                            editor.putString("kid_id", id);
-                            editor.putString("kid_pw", pw);
-                            editor.putString("kid_t_no", "");
-                            editor.putString("kid_s_no", b_no);
-                            editor.putString("kid_auth", auth);
+                            editor.putBoolean(AppConstants.PREF_IS_REMEMBER, mChkRemember.isChecked());
+                            editor.putBoolean(AppConstants.PREF_IS_T, false);
+                            editor.putString(AppConstants.PREF_ID, id);
+                            editor.putString(AppConstants.PREF_PW, pw);
+                            editor.putString(AppConstants.PREF_T_NO, "");
+                            editor.putString(AppConstants.PREF_S_NO, b_no);
+                            editor.putString(AppConstants.PREF_AUTH, auth);
                             editor.commit();
                             GlobalValues.g_user_id = id;
                             GlobalValues.g_b_no = Integer.parseInt(b_no);

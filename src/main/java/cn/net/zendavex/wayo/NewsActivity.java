@@ -68,7 +68,7 @@ public class NewsActivity extends Activity {
 			}
 		});
 		mNewsDatas = new ArrayList<NewsData>();
-		mSharedPreferences = getSharedPreferences("kid_pref",
+		mSharedPreferences = getSharedPreferences(AppConstants.PREF,
 				Context.MODE_PRIVATE);
 		mNewsAdapter = new NewsAdapter(mContext, mNewsDatas, true);
 		if (news_list != null)
@@ -106,7 +106,7 @@ public class NewsActivity extends Activity {
 						R.color.news2));
 				tvTitle.setText("最新消息");
 				if (AppNetworkStatus.isNetworkAvailable(mContext)) {
-					String id = mSharedPreferences.getString("kid_id", "");
+					String id = mSharedPreferences.getString(AppConstants.PREF_ID, "");
 					mShowAlertDialog = new ShowAlertDialog(mContext);
 					((ShowAlertDialog) mShowAlertDialog).setLoadingDialog(
 							getString(R.string.app_name), "取得资料中");
@@ -128,7 +128,7 @@ public class NewsActivity extends Activity {
 						R.color.news2));
 				tvTitle.setText("校园通知");
 				if (AppNetworkStatus.isNetworkAvailable(mContext)) {
-					String id = mSharedPreferences.getString("kid_id", "");
+					String id = mSharedPreferences.getString(AppConstants.PREF_ID, "");
 					mShowAlertDialog = new ShowAlertDialog(mContext);
 					((ShowAlertDialog) mShowAlertDialog).setLoadingDialog(
 							getString(R.string.app_name), "取得资料中");
@@ -141,7 +141,7 @@ public class NewsActivity extends Activity {
 		});
 
 		if (AppNetworkStatus.isNetworkAvailable(mContext)) {
-			String id = mSharedPreferences.getString("kid_id", "");
+			String id = mSharedPreferences.getString(AppConstants.PREF_ID, "");
 			mShowAlertDialog = new ShowAlertDialog(mContext);
 			((ShowAlertDialog) mShowAlertDialog).setLoadingDialog(
 					getString(R.string.app_name), "取得资料中");

@@ -65,7 +65,7 @@ public class NotifyActivity extends Activity {
 			}
 		});
 		mNotifysDatas = new ArrayList<NotifysData>();
-		mSharedPreferences = getSharedPreferences("kid_pref",
+		mSharedPreferences = getSharedPreferences(AppConstants.PREF,
 				Context.MODE_PRIVATE);
 		mNotifyAdapter = new NotifyAdapter(mContext, mNotifysDatas);
 		if (news_list != null)
@@ -91,7 +91,7 @@ public class NotifyActivity extends Activity {
 			}
 		});
 		if (AppNetworkStatus.isNetworkAvailable(mContext)) {
-			String id = mSharedPreferences.getString("kid_id", "");
+			String id = mSharedPreferences.getString(AppConstants.PREF_ID, "");
 			mShowAlertDialog = new ShowAlertDialog(mContext);
 			((ShowAlertDialog) mShowAlertDialog).setLoadingDialog(
 					getString(R.string.app_name), "取得资料中");

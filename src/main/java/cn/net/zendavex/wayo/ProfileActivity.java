@@ -78,7 +78,7 @@ public class ProfileActivity extends Activity {
 		final String id = bundle.getString("id", "");
 		final int type = bundle.getInt("type", 0);
 
-		mSharedPreferences = this.getSharedPreferences("kid_pref",
+		mSharedPreferences = this.getSharedPreferences(AppConstants.PREF,
 				Context.MODE_PRIVATE);
 		profile_pic = (ImageView) findViewById(R.id.profile_pic);
 		et01 = (TextView) findViewById(R.id.et01);
