@@ -102,7 +102,7 @@ public class BabySelectActivity extends Activity {
         ivAdd = (ImageView) findViewById(R.id.ivAdd);
         ivService = (ImageView) findViewById(R.id.ivService);
 
-        if (taskID == 2 && !isBaby) {
+        if (taskID == AppConstants.BABYINFO_TASK && !isBaby) {
             ivAdd.setVisibility(View.VISIBLE);
         } else {
             ivAdd.setVisibility(View.GONE);
@@ -234,7 +234,7 @@ public class BabySelectActivity extends Activity {
                 GlobalValues.g_b_no = Integer.valueOf(viewModel.getNum());
 
                 switch (taskID) {
-                    case 1:
+                    case AppConstants.CAMERA_TASK:
                         Intent intentCamera = new Intent(mContext, CameraActivity.class);
                         intentCamera.putExtra("id", viewModel.getId() + "");
                         intentCamera.putExtra("isBaby", isBaby);
@@ -244,7 +244,7 @@ public class BabySelectActivity extends Activity {
                         intentCamera.putExtra("area", viewModel.getArea());
                         BabySelectActivity.this.startActivity(intentCamera);
                         break;
-                    case 2:
+                    case AppConstants.BABYINFO_TASK:
                         Intent intent = new Intent(mContext, BabyInfoActivity.class);
                         intent.putExtra("id", viewModel.getId() + "");
                         intent.putExtra("isBaby", isBaby);
@@ -254,14 +254,14 @@ public class BabySelectActivity extends Activity {
                         intent.putExtra("area", viewModel.getArea());
                         BabySelectActivity.this.startActivity(intent);
                         break;
-                    case 3:
+                    case AppConstants.BABYCHECK_TASK:
                         GlobalValues.g_b_name = viewModel.getName();
                         Intent basicIntent = new Intent(mContext, BehaviorContentActivity.class);
                         basicIntent.putExtra("id", viewModel.getId() + "");
                         basicIntent.putExtra("b_no", viewModel.getNum() + "");
                         BabySelectActivity.this.startActivity(basicIntent);
                         break;
-                    case 4:
+                    case AppConstants.BABYCLASS_TASK:
                         GlobalValues.g_b_name = viewModel.getName();
                         Intent intentEnvi = new Intent(mContext, ClassActivity.class);
                         intentEnvi.putExtra("id", viewModel.getId() + "");
@@ -270,7 +270,7 @@ public class BabySelectActivity extends Activity {
                         intentEnvi.putExtra("area", viewModel.getArea());
                         BabySelectActivity.this.startActivity(intentEnvi);
                         break;
-                    case 5:
+                    case AppConstants.TACHERCONTACT_TASK:
                         GlobalValues.g_b_name = viewModel.getName();
                         Intent schoolIntent = new Intent(mContext, InteractContentActivity.class);
                         schoolIntent.putExtra("id", viewModel.getId() + "");
@@ -280,7 +280,7 @@ public class BabySelectActivity extends Activity {
                         BabySelectActivity.this.startActivity(schoolIntent);
                         break;
 
-                    case 6:
+                    case AppConstants.PERFORM_TASK:
                         GlobalValues.g_b_name = viewModel.getName();
                         Intent healthIntent = new Intent(mContext, PerformContentActivity.class);
                         healthIntent.putExtra("id", viewModel.getId() + "");

@@ -284,7 +284,7 @@ public class LeaveActivity extends Activity
 						
 						Intent intent = new Intent(mContext, BabySelectActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
-						intent.putExtra("task", 4);
+						intent.putExtra("task", AppConstants.BABYCLASS_TASK);
 						intent.putExtra("isBaby",false);
 						startActivity(intent);
 						finish();

@@ -410,7 +410,7 @@ public class LessonLastCourseActivity extends Activity {
 							| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
 					intent.putExtra("t_no", "" + GlobalValues.g_t_no);
-					intent.putExtra("task", 4);
+					intent.putExtra("task", AppConstants.BABYCLASS_TASK);
 
 					LessonLastCourseActivity.this.startActivity(intent);
 					} else {

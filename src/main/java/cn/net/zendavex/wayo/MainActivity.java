@@ -111,7 +111,7 @@ public class MainActivity extends Activity {
             if (isBaby == false) {
                 Intent intent = new Intent();
                 intent.setClass(mContext,BabySelectActivity.class);
-                intent.putExtra("task",2);
+                intent.putExtra("task",AppConstants.BABYINFO_TASK);
                 intent.putExtra("isBaby",isBaby);
                 intent.putExtra("name",name);
                 intent.putExtra("no",no);
@@ -145,7 +145,7 @@ public class MainActivity extends Activity {
             } else {
                 Intent intent = new Intent();
                 intent.setClass(mContext,BabySelectActivity.class);
-                intent.putExtra("task",6);
+                intent.putExtra("task",AppConstants.PERFORM_TASK);
                 intent.putExtra("isBaby",isBaby);
                 intent.putExtra("name",name);
                 intent.putExtra("no",no);
@@ -164,7 +164,7 @@ public class MainActivity extends Activity {
             if (isBaby == false) {
                 Intent intent = new Intent();
                 intent.setClass(mContext,BabySelectActivity.class);
-                intent.putExtra("task",4);
+                intent.putExtra("task",AppConstants.BABYCLASS_TASK);
                 intent.putExtra("isBaby",isBaby);
                 intent.putExtra("name",name);
                 intent.putExtra("no",no);
@@ -190,7 +190,7 @@ public class MainActivity extends Activity {
             if (isBaby == false) {
                 Intent intent = new Intent();
                 intent.setClass(mContext,BabySelectActivity.class);
-                intent.putExtra("task",1);
+                intent.putExtra("task",AppConstants.CAMERA_TASK);
                 intent.putExtra("isBaby",isBaby);
                 intent.putExtra("name",name);
                 intent.putExtra("no",no);
@@ -221,7 +221,7 @@ public class MainActivity extends Activity {
             if (isBaby == false) {
                 Intent intent = new Intent();
                 intent.setClass(mContext,BabySelectActivity.class);
-                intent.putExtra("task",3);
+                intent.putExtra("task",AppConstants.BABYCHECK_TASK);
                 intent.putExtra("isBaby",isBaby);
                 intent.putExtra("name",name);
                 intent.putExtra("no",no);
@@ -277,7 +277,7 @@ public class MainActivity extends Activity {
             if (isBaby == false) {
                 Intent intent = new Intent();
                 intent.setClass(mContext, BabySelectActivity.class);
-                intent.putExtra("task", 5);
+                intent.putExtra("task", AppConstants.TACHERCONTACT_TASK);
                 intent.putExtra("isBaby", isBaby);
                 intent.putExtra("name", name);
                 intent.putExtra("no", no);
