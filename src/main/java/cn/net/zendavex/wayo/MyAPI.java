@@ -18,7 +18,8 @@ public class MyAPI {
 		}
 		String selection = null;
 		String[] selectionArgs = null;
-		if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, uri)) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+				&& DocumentsContract.isDocumentUri(context, uri)) {
 			// A picker's document id, such as "image:42", names a row of the media store.
 			String[] split = DocumentsContract.getDocumentId(uri).split(":");
 			uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;

@@ -353,7 +353,7 @@ public class PicServiceActivity extends Activity {
 	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void openGallery() {
 
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			Intent intent = new Intent();
 			intent.setType("image/*");
 			intent.setAction(Intent.ACTION_GET_CONTENT);
