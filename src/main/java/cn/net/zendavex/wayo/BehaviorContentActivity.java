@@ -453,10 +453,10 @@ public class BehaviorContentActivity extends Activity {
 		
 		if(mapBehavior != null){
 			
-			Set set = mapBehavior.keySet();
-			Iterator it = set.iterator();
+			Set<Integer> set = mapBehavior.keySet();
+			Iterator<Integer> it = set.iterator();
 			while (it.hasNext()) {
-				int key = (Integer) it.next();
+				int key = it.next();
 				if (key == season) {
 					JSONObject jb = mapBehavior.get(key);
 					
@@ -486,10 +486,10 @@ public class BehaviorContentActivity extends Activity {
 	 */
 	private boolean setBaby(int season){
 		if(mapBaby != null){
-			Set set = mapBaby.keySet();
-			Iterator it = set.iterator();
+			Set<Integer> set = mapBaby.keySet();
+			Iterator<Integer> it = set.iterator();
 			while (it.hasNext()) {
-				int key = (Integer) it.next();
+				int key = it.next();
 				
 				if (key == season) {
 					try {

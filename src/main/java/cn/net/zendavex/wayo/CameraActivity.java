@@ -641,8 +641,8 @@ public class CameraActivity extends Activity {
 			post.setEntity(entity);
 
 			// 傳送post request並傳回資料
-			ResponseHandler responseHandler = new BasicResponseHandler();
-			String responseBody = (String) client.execute(post, responseHandler);
+			ResponseHandler<String> responseHandler = new BasicResponseHandler();
+			String responseBody = client.execute(post, responseHandler);
 			String UTFString = new String(responseBody.getBytes(),"UTF-8");
 			
 			 return UTFString;

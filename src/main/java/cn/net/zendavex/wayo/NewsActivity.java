@@ -108,7 +108,7 @@ public class NewsActivity extends Activity {
 				if (AppNetworkStatus.isNetworkAvailable(mContext)) {
 					String id = mSharedPreferences.getString(AppConstants.PREF_ID, "");
 					mShowAlertDialog = new ShowAlertDialog(mContext);
-					((ShowAlertDialog) mShowAlertDialog).setLoadingDialog(
+					mShowAlertDialog.setLoadingDialog(
 							getString(R.string.app_name), "取得资料中");
 					new NewsTask(id, true).execute();
 				} else {
@@ -130,7 +130,7 @@ public class NewsActivity extends Activity {
 				if (AppNetworkStatus.isNetworkAvailable(mContext)) {
 					String id = mSharedPreferences.getString(AppConstants.PREF_ID, "");
 					mShowAlertDialog = new ShowAlertDialog(mContext);
-					((ShowAlertDialog) mShowAlertDialog).setLoadingDialog(
+					mShowAlertDialog.setLoadingDialog(
 							getString(R.string.app_name), "取得资料中");
 					new NewsTask(id, false).execute();
 				} else {
@@ -143,7 +143,7 @@ public class NewsActivity extends Activity {
 		if (AppNetworkStatus.isNetworkAvailable(mContext)) {
 			String id = mSharedPreferences.getString(AppConstants.PREF_ID, "");
 			mShowAlertDialog = new ShowAlertDialog(mContext);
-			((ShowAlertDialog) mShowAlertDialog).setLoadingDialog(
+			mShowAlertDialog.setLoadingDialog(
 					getString(R.string.app_name), "取得资料中");
 			new NewsTask(id, true).execute();
 		} else {

@@ -93,7 +93,7 @@ public class NotifyActivity extends Activity {
 		if (AppNetworkStatus.isNetworkAvailable(mContext)) {
 			String id = mSharedPreferences.getString(AppConstants.PREF_ID, "");
 			mShowAlertDialog = new ShowAlertDialog(mContext);
-			((ShowAlertDialog) mShowAlertDialog).setLoadingDialog(
+			mShowAlertDialog.setLoadingDialog(
 					getString(R.string.app_name), "取得资料中");
 			new NotifyTask(id).execute();
 		} else {
