@@ -800,7 +800,7 @@ public class BabyInfoActivity extends Activity {
 	        String retSrc ="";
 	        HttpPost httpRequest = new HttpPost(WebAPI.BabyInfoDelAPI);
 	        List<NameValuePair> params2 = new ArrayList<NameValuePair>();
-			params2.add(new BasicNameValuePair("id",String.valueOf(GlobalValues.g_user_id)));
+			params2.add(new BasicNameValuePair("id",GlobalValues.g_user_id));
 	        params2.add(new BasicNameValuePair("b_no", b_no));
 	        try {
 	            httpRequest.setEntity(new UrlEncodedFormEntity(params2, HTTP.UTF_8));

@@ -431,10 +431,8 @@ public class ClassActivity extends Activity {
 			            	if (baby_Classes!=null)
 			            	baby_Classes.clear();
 			            	
-			            	Baby_Class baby_Class = new Baby_Class();
-			            	
 			            	for (int i=0; i<jsonArray.length(); i++){
-			            		baby_Class = new Baby_Class();
+			            		Baby_Class baby_Class = new Baby_Class();
 			            		JSONObject jsonObject1 = jsonArray.getJSONObject(i);
 			            		
 			            		baby_Class.setId(i+1);

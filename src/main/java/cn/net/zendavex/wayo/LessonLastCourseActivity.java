@@ -88,7 +88,6 @@ public class LessonLastCourseActivity extends Activity {
 		// count is read straight from the list, so this screen requires g_Baby_Courses to be
 		// non-null.
 		int count = GlobalValues.g_Baby_Courses.size();
-		int type = GlobalValues.g_type;
 
 		for (int i = 0; i < count; i++) {
 			Baby_Course baby_Course = GlobalValues.g_Baby_Courses.get(i);
@@ -354,8 +353,7 @@ public class LessonLastCourseActivity extends Activity {
 			// upload failed.
 			String retSrc = "";
 
-			String URL = WebAPI.UploadCourseAPI;
-			HttpPost httpRequest = new HttpPost(URL);
+			HttpPost httpRequest = new HttpPost(WebAPI.UploadCourseAPI);
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("result", this.json));
 

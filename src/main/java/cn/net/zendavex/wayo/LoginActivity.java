@@ -156,8 +156,7 @@ public class LoginActivity extends Activity {
         @Override
         protected String doInBackground(String... strings) {
             String retSrc = "";
-            String postUrl = WebAPI.LoginAPI;
-            HttpPost httpRequest = new HttpPost(postUrl);
+            HttpPost httpRequest = new HttpPost(WebAPI.LoginAPI);
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("id", id));
             params.add(new BasicNameValuePair("pw", pw));

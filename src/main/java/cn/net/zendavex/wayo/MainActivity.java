@@ -287,10 +287,9 @@ public class MainActivity extends Activity {
                 intent.putExtra("key", "1");
                 startActivity(intent);
             } else {
-                Intent intent = new Intent();
-                intent = new Intent(mContext, InteractContentActivity.class);
+                Intent intent = new Intent(mContext, InteractContentActivity.class);
                 intent.putExtra("id", id);
-                intent.putExtra("b_no", no + "");
+                intent.putExtra("b_no", no);
                 intent.putExtra("isBaby", isBaby);
                 startActivity(intent);
             }

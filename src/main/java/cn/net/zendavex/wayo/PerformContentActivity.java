@@ -391,9 +391,8 @@ public class PerformContentActivity extends Activity {
 	
 	private void setT(int season){
 		int gg2=0;
-		List<JSONObject> list=mapPerform;
 		try {
-			if(list !=null){
+			if(mapPerform !=null){
 				int size=mapPerform.size();
 				for (int xx=0;xx<size;xx++) {
 					JSONObject jRet=mapPerform.get(xx);
@@ -433,12 +432,11 @@ public class PerformContentActivity extends Activity {
 	private boolean setCheck(int season){
 		boolean ok=false;//判断本周是否有数据
 		int gg2=0;
-		List<JSONObject> list=mapPerform;
 		// rows past this season's items keep nothing of another season's
 		for (TextView t : new TextView[] { t1, t2, t3, t4, t5, t6 }) t.setText("");
 		for (List<String> sel : Arrays.asList(sel1, sel2, sel3, sel4, sel5, sel6)) sel.clear();
 		try {
-			if(list !=null){
+			if(mapPerform !=null){
 				int size=mapPerform.size();
 				for (int xx=0;xx<size;xx++) {
 					JSONObject jRet=mapPerform.get(xx);
@@ -637,8 +635,7 @@ public class PerformContentActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			String retSrc = "";
-			String httpUrl =WebAPI.PerformOKAPI; 
-			HttpPost httpRequest = new HttpPost(httpUrl);
+			HttpPost httpRequest = new HttpPost(WebAPI.PerformOKAPI);
 			List<NameValuePair> values = new ArrayList<NameValuePair>();
 			values.add(new BasicNameValuePair("id", this.id));
 			values.add(new BasicNameValuePair("b_no", this.b_no));
@@ -723,8 +720,7 @@ public class PerformContentActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			String retSrc = "";
-			String httpUrl =WebAPI.PerformAPI; 
-			HttpPost httpRequest = new HttpPost(httpUrl);
+			HttpPost httpRequest = new HttpPost(WebAPI.PerformAPI);
 			List<NameValuePair> values = new ArrayList<NameValuePair>();
 			values.add(new BasicNameValuePair("id", this.id));
 			values.add(new BasicNameValuePair("b_no", this.b_no));

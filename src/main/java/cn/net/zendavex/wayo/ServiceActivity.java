@@ -101,9 +101,8 @@ public class ServiceActivity extends Activity
     @Override
     protected String doInBackground(String... params) {
       String retSrc = "";
-      String url = WebAPI.ServiceAPI;
-      HttpPost httpRequest = new HttpPost(url);
-      List<NameValuePair> values = new ArrayList();
+      HttpPost httpRequest = new HttpPost(WebAPI.ServiceAPI);
+      List<NameValuePair> values = new ArrayList<NameValuePair>();
       values.add(new BasicNameValuePair("id", this.id));
       try {
         httpRequest.setEntity(new UrlEncodedFormEntity(values, HTTP.UTF_8));

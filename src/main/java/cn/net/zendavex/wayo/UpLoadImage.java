@@ -90,8 +90,7 @@ public class UpLoadImage
         para.add(new BasicNameValuePair("b_no", b_no));
         para.add(new BasicNameValuePair("p_no", p_no));
         para.add(new BasicNameValuePair("pic", pic));
-        String url = WebAPI.UploadPicAPI;
-        ret = doMultiPost(url, para);
+        ret = doMultiPost(WebAPI.UploadPicAPI, para);
         return null;
       }
 
