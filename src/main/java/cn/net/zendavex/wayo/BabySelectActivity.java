@@ -256,36 +256,36 @@ public class BabySelectActivity extends Activity {
                         break;
                     case AppConstants.BABYCHECK_TASK:
                         GlobalValues.g_b_name = viewModel.getName();
-                        Intent basicIntent = new Intent(mContext, BehaviorContentActivity.class);
-                        basicIntent.putExtra("id", viewModel.getId() + "");
-                        basicIntent.putExtra("b_no", viewModel.getNum() + "");
-                        BabySelectActivity.this.startActivity(basicIntent);
+                        Intent intentBehavior = new Intent(mContext, BehaviorContentActivity.class);
+                        intentBehavior.putExtra("id", viewModel.getId() + "");
+                        intentBehavior.putExtra("b_no", viewModel.getNum() + "");
+                        BabySelectActivity.this.startActivity(intentBehavior);
                         break;
                     case AppConstants.BABYCLASS_TASK:
                         GlobalValues.g_b_name = viewModel.getName();
-                        Intent intentEnvi = new Intent(mContext, ClassActivity.class);
-                        intentEnvi.putExtra("id", viewModel.getId() + "");
-                        intentEnvi.putExtra("b_no", viewModel.getNum() + "");
-                        intentEnvi.putExtra("b_name", viewModel.getName());
-                        intentEnvi.putExtra("area", viewModel.getArea());
-                        BabySelectActivity.this.startActivity(intentEnvi);
+                        Intent intentClass = new Intent(mContext, ClassActivity.class);
+                        intentClass.putExtra("id", viewModel.getId() + "");
+                        intentClass.putExtra("b_no", viewModel.getNum() + "");
+                        intentClass.putExtra("b_name", viewModel.getName());
+                        intentClass.putExtra("area", viewModel.getArea());
+                        BabySelectActivity.this.startActivity(intentClass);
                         break;
                     case AppConstants.TACHERCONTACT_TASK:
                         GlobalValues.g_b_name = viewModel.getName();
-                        Intent schoolIntent = new Intent(mContext, InteractContentActivity.class);
-                        schoolIntent.putExtra("id", viewModel.getId() + "");
-                        schoolIntent.putExtra("b_no", viewModel.getNum() + "");
-                        schoolIntent.putExtra("area", viewModel.getArea());
-                        schoolIntent.putExtra("isBaby", isBaby);
-                        BabySelectActivity.this.startActivity(schoolIntent);
+                        Intent intentInteract = new Intent(mContext, InteractContentActivity.class);
+                        intentInteract.putExtra("id", viewModel.getId() + "");
+                        intentInteract.putExtra("b_no", viewModel.getNum() + "");
+                        intentInteract.putExtra("area", viewModel.getArea());
+                        intentInteract.putExtra("isBaby", isBaby);
+                        BabySelectActivity.this.startActivity(intentInteract);
                         break;
 
                     case AppConstants.PERFORM_TASK:
                         GlobalValues.g_b_name = viewModel.getName();
-                        Intent healthIntent = new Intent(mContext, PerformContentActivity.class);
-                        healthIntent.putExtra("id", viewModel.getId() + "");
-                        healthIntent.putExtra("b_no", viewModel.getNum() + "");
-                        BabySelectActivity.this.startActivity(healthIntent);
+                        Intent intentPerform = new Intent(mContext, PerformContentActivity.class);
+                        intentPerform.putExtra("id", viewModel.getId() + "");
+                        intentPerform.putExtra("b_no", viewModel.getNum() + "");
+                        BabySelectActivity.this.startActivity(intentPerform);
                         break;
                     default:
                         break;

@@ -49,7 +49,7 @@ public class DrawActivity extends Activity {
     
     String b_no,start,end;
     WebView mWebView;
-    WebChromeClient mWebViewClient = new WebChromeClient(){};
+    WebChromeClient mWebChromeClient = new WebChromeClient(){};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -78,7 +78,7 @@ public class DrawActivity extends Activity {
 	    websettings.setLoadWithOverviewMode(true);      
 	    websettings.setUseWideViewPort(true);
 
-		mWebView.setWebChromeClient(mWebViewClient);
+		mWebView.setWebChromeClient(mWebChromeClient);
 		
 		/** 取得宝宝编号及起讫日期**/
 		Bundle bundle = getIntent().getExtras();

@@ -23,8 +23,8 @@ public class InteractAdapter extends BaseAdapter {
 	List<InterData> interDatas;
 	private LayoutInflater mInflater;
 
-	public InteractAdapter(Context ctx, List<InterData> InterDatas) {
-		this.interDatas = InterDatas;
+	public InteractAdapter(Context ctx, List<InterData> interDatas) {
+		this.interDatas = interDatas;
 		this.mContext = ctx;
 		mInflater = LayoutInflater.from(ctx);
 	}
@@ -55,28 +55,28 @@ public class InteractAdapter extends BaseAdapter {
 	public android.view.View getView(int position, android.view.View convertView,
 			android.view.ViewGroup parent) {
 
-		View vNews;
+		View vInter;
 		
 		// convertView is never reused, and a fresh row is inflated on every call, so rows with the
 		// two layouts never get mixed up.
 		boolean isB = interDatas.get(position).isB();
 		if (isB) {
-			vNews = mInflater.inflate(R.layout.item_inter_b, null);
+			vInter = mInflater.inflate(R.layout.item_inter_b, null);
 		} else {
-			vNews = mInflater.inflate(R.layout.item_inter_t, null);
+			vInter = mInflater.inflate(R.layout.item_inter_t, null);
 		}
 
-		NewsHolder newsholder = new NewsHolder();
-		newsholder.inter_pic = (ImageView) vNews.findViewById(R.id.inter_pic);
-		newsholder.inter_date = (TextView) vNews.findViewById(R.id.inter_date);
-		newsholder.inter_name = (TextView) vNews.findViewById(R.id.inter_name);
-		newsholder.inter_msg = (TextView) vNews.findViewById(R.id.inter_msg);
-		vNews.setTag(newsholder);
+		InterHolder holder = new InterHolder();
+		holder.inter_pic = (ImageView) vInter.findViewById(R.id.inter_pic);
+		holder.inter_date = (TextView) vInter.findViewById(R.id.inter_date);
+		holder.inter_name = (TextView) vInter.findViewById(R.id.inter_name);
+		holder.inter_msg = (TextView) vInter.findViewById(R.id.inter_msg);
+		vInter.setTag(holder);
 
 		String strPic = interDatas.get(position).getPic();
-		newsholder.inter_date.setText(interDatas.get(position).getTime());
-		newsholder.inter_name.setText(interDatas.get(position).getName());
-		newsholder.inter_msg.setText(interDatas.get(position).getMessage());
+		holder.inter_date.setText(interDatas.get(position).getTime());
+		holder.inter_name.setText(interDatas.get(position).getName());
+		holder.inter_msg.setText(interDatas.get(position).getMessage());
 		
 		Transformation transformation = new RoundedTransformationBuilder()
 				.cornerRadiusDp(4).oval(false).build();
@@ -85,16 +85,16 @@ public class InteractAdapter extends BaseAdapter {
 		// pictures get the 4dp corners.
 		if (strPic != null && !(strPic.isEmpty())) {
 			Picasso.with(mContext).load(strPic)
-					.transform(transformation).into(newsholder.inter_pic);
+					.transform(transformation).into(holder.inter_pic);
 		} else {
 			Picasso.with(mContext).load(R.drawable.news_frame)
-					.into(newsholder.inter_pic);
+					.into(holder.inter_pic);
 		}
 
-		return vNews;
+		return vInter;
 	}
 
-	static class NewsHolder {
+	static class InterHolder {
 		TextView inter_date;
 		TextView inter_name;
 		TextView inter_msg;

@@ -184,15 +184,15 @@ public class KnowTeacherActivity extends Activity
 						String url = jsonObject.getString("url");
 						
 						JSONObject jsonObject1 = new JSONObject(url);
-						final String bringup1 = jsonObject1.getString("bringup");
-						final String pro1 = jsonObject1.getString("pro");
-						final String teach1 = jsonObject1.getString("teach");
+						final String bringupUrl = jsonObject1.getString("bringup");
+						final String proUrl = jsonObject1.getString("pro");
+						final String teachUrl = jsonObject1.getString("teach");
 						
 						webView.getSettings().setJavaScriptEnabled(true);
 						webView.requestFocus();
 						
 						webView.setWebViewClient(new MyWebViewClient());
-					    webView.loadUrl(bringup1);
+					    webView.loadUrl(bringupUrl);
 					    
 						pro.setOnClickListener(new OnClickListener()
 						{
@@ -200,7 +200,7 @@ public class KnowTeacherActivity extends Activity
 							@Override
 							public void onClick(View arg0)
 							{				 
-								webView.loadUrl(pro1);
+								webView.loadUrl(proUrl);
 								bringup.setImageResource(R.drawable.know_teacher_bringup);
 								teach.setImageResource(R.drawable.know_teacher_teach);
 								pro.setImageResource(R.drawable.know_teacher_pro_ok);
@@ -214,7 +214,7 @@ public class KnowTeacherActivity extends Activity
 							@Override
 							public void onClick(View arg0)
 							{
-								webView.loadUrl(teach1);
+								webView.loadUrl(teachUrl);
 								bringup.setImageResource(R.drawable.know_teacher_bringup);
 								teach.setImageResource(R.drawable.know_teacher_teach_ok);
 								pro.setImageResource(R.drawable.know_teacher_pro);
@@ -229,7 +229,7 @@ public class KnowTeacherActivity extends Activity
 							@Override
 							public void onClick(View arg0)
 							{
-								webView.loadUrl(bringup1);
+								webView.loadUrl(bringupUrl);
 								bringup.setImageResource(R.drawable.know_teacher_bringup_ok);
 								teach.setImageResource(R.drawable.know_teacher_teach);
 								pro.setImageResource(R.drawable.know_teacher_pro);

@@ -69,7 +69,7 @@ public class PerformContentActivity extends Activity {
 
 	List<String> seasonsList=new ArrayList<String>();//周数列表
 	Map<Integer,JSONObject> mapBaby=new HashMap<Integer, JSONObject>();//宝宝的数据，并非每周都有，只有我们填写了才有数据
-	List<JSONObject> mapPerform=new ArrayList<JSONObject>();//所有周数的数据
+	List<JSONObject> performList=new ArrayList<JSONObject>();//所有周数的数据
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -390,35 +390,35 @@ public class PerformContentActivity extends Activity {
 	}
 	
 	private void setT(int season){
-		int gg2=0;
+		int row=0;
 		try {
-			if(mapPerform !=null){
-				int size=mapPerform.size();
+			if(performList !=null){
+				int size=performList.size();
 				for (int xx=0;xx<size;xx++) {
-					JSONObject jRet=mapPerform.get(xx);
+					JSONObject jRet=performList.get(xx);
 					int ss=jRet.getInt("season");
 					if(ss ==season){
 						String sub=jRet.getString("sub");
 
-						if(gg2 ==0){
+						if(row ==0){
 							t1.setText(sub);
-							gg2++;
-						}else if(gg2 ==1){
+							row++;
+						}else if(row ==1){
 							t2.setText(sub);
-							gg2++;
-						}else if(gg2 ==2){
+							row++;
+						}else if(row ==2){
 							t3.setText(sub);
-							gg2++;
-						}else if(gg2 ==3){
+							row++;
+						}else if(row ==3){
 							t4.setText(sub);
-							gg2++;
-						}else if(gg2 ==4){
+							row++;
+						}else if(row ==4){
 							t5.setText(sub);
-							gg2++;
-						}else if(gg2 ==5){
+							row++;
+						}else if(row ==5){
 							t6.setText(sub);
-							gg2++;
-						}else if(gg2 ==6){
+							row++;
+						}else if(row ==6){
 							break;
 						}
 					}
@@ -431,15 +431,15 @@ public class PerformContentActivity extends Activity {
 	
 	private boolean setCheck(int season){
 		boolean ok=false;//判断本周是否有数据
-		int gg2=0;
+		int row=0;
 		// rows past this season's items keep nothing of another season's
 		for (TextView t : new TextView[] { t1, t2, t3, t4, t5, t6 }) t.setText("");
 		for (List<String> sel : Arrays.asList(sel1, sel2, sel3, sel4, sel5, sel6)) sel.clear();
 		try {
-			if(mapPerform !=null){
-				int size=mapPerform.size();
+			if(performList !=null){
+				int size=performList.size();
 				for (int xx=0;xx<size;xx++) {
-					JSONObject jRet=mapPerform.get(xx);
+					JSONObject jRet=performList.get(xx);
 					int ss=jRet.getInt("season");
 					if(ss ==season){
 						ok=true;
@@ -449,7 +449,7 @@ public class PerformContentActivity extends Activity {
 						String c=jRet.getString("c");
 						String d=jRet.getString("d");
 						String e=jRet.getString("e");
-						if(gg2 ==0){
+						if(row ==0){
 							t1.setText(sub);
 							if(sel1 != null){
 								sel1.clear();
@@ -459,8 +459,8 @@ public class PerformContentActivity extends Activity {
 								sel1.add(d);
 								sel1.add(e);
 							}
-							gg2++;
-						}else if(gg2 ==1){
+							row++;
+						}else if(row ==1){
 							t2.setText(sub);
 							if(sel2 != null){
 								sel2.clear();
@@ -470,8 +470,8 @@ public class PerformContentActivity extends Activity {
 								sel2.add(d);
 								sel2.add(e);
 							}
-							gg2++;
-						}else if(gg2 ==2){
+							row++;
+						}else if(row ==2){
 							t3.setText(sub);
 							if(sel3 != null){
 								sel3.clear();
@@ -481,8 +481,8 @@ public class PerformContentActivity extends Activity {
 								sel3.add(d);
 								sel3.add(e);
 							}
-							gg2++;
-						}else if(gg2 ==3){
+							row++;
+						}else if(row ==3){
 							t4.setText(sub);
 							if(sel4 != null){
 								sel4.clear();
@@ -492,8 +492,8 @@ public class PerformContentActivity extends Activity {
 								sel4.add(d);
 								sel4.add(e);
 							}
-							gg2++;
-						}else if(gg2 ==4){
+							row++;
+						}else if(row ==4){
 							t5.setText(sub);
 							if(sel5 != null){
 								sel5.clear();
@@ -503,8 +503,8 @@ public class PerformContentActivity extends Activity {
 								sel5.add(d);
 								sel5.add(e);
 							}
-							gg2++;
-						}else if(gg2 ==5){
+							row++;
+						}else if(row ==5){
 							t6.setText(sub);
 							if(sel6 != null){
 								sel6.clear();
@@ -514,8 +514,8 @@ public class PerformContentActivity extends Activity {
 								sel6.add(d);
 								sel6.add(e);
 							}
-							gg2++;
-						}else if(gg2 ==6){
+							row++;
+						}else if(row ==6){
 							ok=true;
 							break;
 						}
@@ -540,7 +540,7 @@ public class PerformContentActivity extends Activity {
 		if(mapBaby!=null){
 			Set<Integer> keys=mapBaby.keySet();
 			Iterator<Integer> it=keys.iterator();
-			boolean okok=false;
+			boolean found=false;
 			while (it.hasNext()) {
 				int ss=it.next();
 				if(ss ==season){
@@ -584,7 +584,7 @@ public class PerformContentActivity extends Activity {
 						}else{
 							tt6.setText("");
 						}
-						okok=true;
+						found=true;
 						
 					} catch (JSONException e1) {
 						e1.printStackTrace();
@@ -592,7 +592,7 @@ public class PerformContentActivity extends Activity {
 					break;
 				}
 			}
-			return okok;
+			return found;
 		}
 		return false;
 	}
@@ -792,7 +792,7 @@ public class PerformContentActivity extends Activity {
 						JSONArray perform_array=new JSONArray(perform);
 						for(int jj=0;jj<perform_array.length();jj++){
 							JSONObject jper=perform_array.getJSONObject(jj);
-							mapPerform.add(jper);
+							performList.add(jper);
 						}
 						
 						setT(b_season);

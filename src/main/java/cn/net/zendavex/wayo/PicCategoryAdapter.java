@@ -50,23 +50,23 @@ public class PicCategoryAdapter extends BaseAdapter {
 		return position;
 	}
 
-	static class IssueHolder {
+	static class CategoryHolder {
 		HorizontalListView pic_scrollview;
 		TextView tvDate;
 	}
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		IssueHolder holder;
+		CategoryHolder holder;
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.pic_category_list, null);
-			holder = new IssueHolder();
+			holder = new CategoryHolder();
 			holder.pic_scrollview = (HorizontalListView) convertView
 					.findViewById(R.id.pic_scrollview);
 			holder.tvDate = (TextView) convertView.findViewById(R.id.tvDate);
 			convertView.setTag(holder);
 		} else {
-			holder = (IssueHolder) convertView.getTag();
+			holder = (CategoryHolder) convertView.getTag();
 		}
 		String date = picCategoryDatas.get(position).getDate();
 		Log.i(TAG, "date=" + date);

@@ -69,9 +69,9 @@ public class ServiceActivity extends Activity
     btn1.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          Intent int2 = new Intent(mContext, PicServiceActivity.class);
-          int2.putExtra("isBaby", true);
-          ServiceActivity.this.startActivity(int2);
+          Intent intent = new Intent(mContext, PicServiceActivity.class);
+          intent.putExtra("isBaby", true);
+          ServiceActivity.this.startActivity(intent);
         }
     });
     
@@ -157,50 +157,50 @@ public class ServiceActivity extends Activity
             btn2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                  Intent int2 = new Intent(mContext, ServiceContentActivity.class);
-                  int2.putExtra("url", url_audio);
-                  int2.putExtra("title", "音频");
-                  ServiceActivity.this.startActivity(int2);
+                  Intent intent = new Intent(mContext, ServiceContentActivity.class);
+                  intent.putExtra("url", url_audio);
+                  intent.putExtra("title", "音频");
+                  ServiceActivity.this.startActivity(intent);
                 }
             });
 
             btn3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                  Intent int2 = new Intent(mContext, ServiceContentActivity.class);
-                  int2.putExtra("url", url_video);
-                  int2.putExtra("title", "视频");
-                  ServiceActivity.this.startActivity(int2);
+                  Intent intent = new Intent(mContext, ServiceContentActivity.class);
+                  intent.putExtra("url", url_video);
+                  intent.putExtra("title", "视频");
+                  ServiceActivity.this.startActivity(intent);
                 }
             });
             
             btn4.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                  Intent int2 = new Intent(mContext, ServiceContentActivity.class);
-                  int2.putExtra("url", url_game);
-                  int2.putExtra("title", "家庭游战/课程");
-                  ServiceActivity.this.startActivity(int2);
+                  Intent intent = new Intent(mContext, ServiceContentActivity.class);
+                  intent.putExtra("url", url_game);
+                  intent.putExtra("title", "家庭游战/课程");
+                  ServiceActivity.this.startActivity(intent);
                 }
             });
             
             btn5.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                  Intent int2 = new Intent(mContext, ServiceContentActivity.class);
-                  int2.putExtra("url", url_store);
-                  int2.putExtra("title", "商场");
-                  ServiceActivity.this.startActivity(int2);
+                  Intent intent = new Intent(mContext, ServiceContentActivity.class);
+                  intent.putExtra("url", url_store);
+                  intent.putExtra("title", "商场");
+                  ServiceActivity.this.startActivity(intent);
                 }
             });
             
             btn6.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                  Intent int2 = new Intent(mContext, ServiceContentActivity.class);
-                  int2.putExtra("url", url_other);
-                  int2.putExtra("title", "其它");
-                  ServiceActivity.this.startActivity(int2);
+                  Intent intent = new Intent(mContext, ServiceContentActivity.class);
+                  intent.putExtra("url", url_other);
+                  intent.putExtra("title", "其它");
+                  ServiceActivity.this.startActivity(intent);
                 }
             });
             
