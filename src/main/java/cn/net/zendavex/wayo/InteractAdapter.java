@@ -52,8 +52,7 @@ public class InteractAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public android.view.View getView(int position, android.view.View convertView,
-			android.view.ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 
 		View vInter;
 		

@@ -539,16 +539,7 @@ public class PicServiceActivity extends Activity {
 						String pic_file = "";
 						int thumb_no = 0;
 						String thumb_file = "";
-						String jsonResultPic = jsonObject.optString("pic"); /*
-																			 * 所
-																			 * 讀
-																			 * 取
-																			 * 出
-																			 * 來
-																			 * 的
-																			 * 東
-																			 * 西
-																			 */
+						String jsonResultPic = jsonObject.optString("pic"); /* 所讀取出來的東西 */
 						String jsonResultThumb = jsonObject.optString("thumb");
 						JSONArray jaPics = new JSONArray(jsonResultPic);
 						JSONArray jaThumbs = new JSONArray(jsonResultThumb);

@@ -59,7 +59,7 @@ public class ShowAlertDialog {
 
     lDialog.setTitle(pTitle);
     lDialog.setMessage(pMsg);
-    lDialog.setPositiveButton("確定", new android.content.DialogInterface.OnClickListener() {
+    lDialog.setPositiveButton("確定", new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
          dialog.dismiss();
